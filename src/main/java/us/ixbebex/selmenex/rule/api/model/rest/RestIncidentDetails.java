@@ -1,0 +1,4 @@
+package us.ixbebex.selmenex.rule.api.model.rest;
+
+public class RestIncidentDetails extends RestIncident {
+}

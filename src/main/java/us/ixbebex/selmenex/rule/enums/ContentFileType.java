@@ -1,0 +1,5 @@
+package us.ixbebex.selmenex.rule.enums;
+
+public enum ContentFileType {
+    rights,eula,privacy,about,help
+}

@@ -1,0 +1,6 @@
+package us.ixbebex.util.journey.model.journey.enums;
+
+public enum JourneyUndoType {
+    previous,
+    all
+}

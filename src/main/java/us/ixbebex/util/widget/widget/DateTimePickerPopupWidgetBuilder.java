@@ -1,0 +1,43 @@
+package us.ixbebex.util.widget.widget;
+
+import android.view.View;
+
+import us.ixbebex.util.widget.BuildWidgetInfo;
+import us.ixbebex.util.widget.R;
+import us.ixbebex.util.widget.enums.WidgetType;
+import us.ixbebex.util.widget.model.properties.DateTimeProperties;
+import us.ixbebex.util.widget.model.properties._AppPropertiesModel;
+
+public class DateTimePickerPopupWidgetBuilder<T extends _AppPropertiesModel> extends _ViewWidgetBuilder<T, DateTimeProperties, DateTimePickerPopupWidget<T>> {
+
+    public DateTimePickerPopupWidgetBuilder() {
+        super(R.layout.widget_date_time_picker_popup);
+    }
+
+    @Override
+    public String getType() {
+        return WidgetType.date_time_picker_popup.name();
+    }
+
+    @Override
+    public Class<DateTimeProperties> getWidgetPropertiesClass() {
+        return DateTimeProperties.class;
+    }
+
+    @Override
+    public DateTimePickerPopupWidget<T> buildWidget(
+            T appProperties,
+            DateTimeProperties widgetProperties,
+            View view,
+            BuildWidgetInfo<T> buildWidgetInfo
+    ) {
+        return new DateTimePickerPopupWidget<T>(
+                appProperties,
+                widgetProperties,
+                view,
+                widgetProperties.getShowSetAction(),
+                widgetProperties.getSetActionText(),
+                buildWidgetInfo.getActivity()
+        );
+    }
+}

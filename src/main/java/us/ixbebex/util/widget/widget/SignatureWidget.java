@@ -1,0 +1,89 @@
+package us.ixbebex.util.widget.widget;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import java.util.UUID;
+
+import us.ixbebex.util.BitmapUtil;
+import us.ixbebex.util.PhotoUtil;
+import us.ixbebex.util.widget.R;
+import us.ixbebex.util.widget.model.properties.SignatureProperties;
+import us.ixbebex.util.widget.model.properties._AppPropertiesModel;
+import us.ixbebex.util.widget.view.InkView;
+import us.ixbebex.util.widget.widget.behavior._ActionWidget;
+import us.ixbebex.util.widget.widget.behavior._InputWidget;
+
+public class SignatureWidget<T extends _AppPropertiesModel> extends _InputWidget<T, SignatureProperties, FrameLayout, String>
+        implements _ActionWidget {
+    private Bitmap bmp;
+    private final String TAG = SignatureWidget.class.getSimpleName();
+    private Uri photoUri;
+
+    public SignatureWidget(T appProperties, SignatureProperties widgetProperties, FrameLayout view) {
+        super(appProperties, widgetProperties, view);
+
+        Log.d(TAG,"signature Widget constructor" + view.getId());
+        String guid = UUID.randomUUID().toString();
+        photoUri = PhotoUtil.generateTemporaryUriFromGuid(getView().getContext(), guid);
+    }
+
+    @Override
+    public String getValue() {
+        InkView fl = (InkView) getView().findViewById(R.id.signature_inkview);
+        ImageView image = (ImageView) getView().findViewById(R.id.signature_imageView);
+
+        bmp = fl.getBitmap(Color.argb(255, 255, 255, 255));
+        image.setImageBitmap(bmp);
+        Log.d(TAG, "isSigned : " + fl.isSigned());
+        if(fl.isSigned())
+        {
+            image.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            image.setVisibility(View.GONE);
+        }
+
+        BitmapUtil.saveBitmapToPng(bmp, photoUri.getPath());
+
+        return photoUri.getPath();
+    }
+
+    @Override
+    public String getValueAsString() {
+        return getValue();
+    }
+
+    @Override
+    public void setValue(String value) {
+        Log.d(TAG, "setting signature value");
+    }
+
+    @Override
+    public void setValueFromString(String value) {
+        setValue(value);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        getView().setEnabled(enabled);
+    }
+
+    @Override
+    public String getAction() {
+        return getWidgetProperties().getDefaultAction();
+    }
+
+    @Override
+    public String getResultAction() { return getWidgetProperties().getResultAction(); }
+
+    @Override
+    public void setupActionPerformer( ActionPerformer actionPerformer) {
+    }
+}

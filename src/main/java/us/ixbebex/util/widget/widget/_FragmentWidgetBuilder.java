@@ -1,0 +1,19 @@
+package us.ixbebex.util.widget.widget;
+
+import android.support.annotation.LayoutRes;
+import android.view.View;
+
+import us.ixbebex.util.widget.BuildWidgetInfo;
+import us.ixbebex.util.widget.model.properties._AppPropertiesModel;
+import us.ixbebex.util.widget.model.properties._WidgetPropertiesModel;
+
+/**
+ * This extension of _WidgetBuilder builds _Widgets from their properties alone, without a given view.
+ */
+public abstract class _FragmentWidgetBuilder<T extends _AppPropertiesModel, U extends _WidgetPropertiesModel, V extends _Widget> extends _WidgetBuilder<T, U, V> {
+    public _FragmentWidgetBuilder(@LayoutRes int layoutId) {
+        super(layoutId);
+    }
+
+    public abstract _Widget<T, ? extends _WidgetPropertiesModel, ? extends View> buildWidget(T appProperties, U widgetModel, BuildWidgetInfo<T> buildWidgetInfo);
+}
