@@ -66,8 +66,10 @@ public class AlignLastToBottomWidgetBuilder<T extends _AppPropertiesModel>
     widgets.addAll(buildWidgetInfo.getWidgetUtil().buildAndAddWidgets
         (bottomModels, bottomLayout, buildWidgetInfo));
 
-    Log.d("test-00", "top height : " + widgets.get(0).getView().getMeasuredHeight());
-    Log.d("test-00", "bottom height : " + widgets.get(1).getView().getMeasuredHeight());
+    if(widgets.size() > 1) {
+      Log.d("test-00", "top height : " + widgets.get(0).getView().getMeasuredHeight());
+      Log.d("test-00", "bottom height : " + widgets.get(1).getView().getMeasuredHeight());
+    }
 
     return buildWidget(appProperties, widgetModel, root, widgets);
   }

@@ -27,7 +27,7 @@ public class CheckBoxWidget<T extends _AppPropertiesModel>
       @Override
       public void onCheckedChanged(CompoundButton compoundButton, boolean value){
         if(actionPerformer != null){
-          actionPerformer.doAction(getSelectedAction(), getValueAsString(),
+          actionPerformer.doAction(getAction(), getValueAsString(),
                   getResultAction());
         }
       }

@@ -57,7 +57,7 @@ public class DropdownWidget<T extends _AppPropertiesModel> extends _ChoiceInputW
         if (getChoices() != null) {
             for (int i = 0; i < getChoices().size(); i++) {
                 ChoiceProperties.Choice choiceLabel = getChoices().get(i);
-                if (TextUtils.equals(choiceLabel.getText(), value)) {
+                if (TextUtils.equals(choiceLabel.getValue(), value)) {
                     mSelectedIndex = i;
                     ((SpinnerNoDefault) getView()).setSelection(i);
                     selectedChoice = choiceLabel;

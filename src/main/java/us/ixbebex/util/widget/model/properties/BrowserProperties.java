@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 public class BrowserProperties extends _WidgetPropertiesModel {
     @SerializedName("enableJavaScript")
-    private Boolean mEnableJavaScript;
+    private boolean mEnableJavaScript;
 
     @SerializedName("url")
     private String mUrl;
 
-    public Boolean getEnableJavaScript() {
+    public boolean getEnableJavaScript() {
         return mEnableJavaScript;
     }
 

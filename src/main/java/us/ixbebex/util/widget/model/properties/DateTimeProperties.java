@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 public class DateTimeProperties extends SelectableInputPropertiesModel {
     @SerializedName("showSetAction")
-    private Boolean mShowSetAction;
+    private boolean mShowSetAction;
 
     @SerializedName("setActionText")
     private String mSetActionText;
 
-    public Boolean getShowSetAction() {
+    public boolean getShowSetAction() {
         return mShowSetAction;
     }
 

@@ -6,8 +6,8 @@ public interface _ActionWidget {
     interface ActionPerformer {
         void doAction(
                 String action,
-                String resultAction,
-                @Nullable String actionJson
+                @Nullable String value,
+                String resultAction
         );
     }
 

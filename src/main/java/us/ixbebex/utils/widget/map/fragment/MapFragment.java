@@ -117,6 +117,8 @@ public abstract class MapFragment extends Fragment
                     }
                 }
             });
+        } else {
+            mGoogleApiClient.connect();
         }
     }
 

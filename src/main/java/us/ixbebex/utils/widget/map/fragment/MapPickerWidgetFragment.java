@@ -28,7 +28,9 @@ public class MapPickerWidgetFragment extends MapFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mLatLng = mDefaultLatLng;
+        if (mLatLng == null) {
+            mLatLng = mDefaultLatLng;
+        }
         vSetLocationButton = view.findViewById(R.id.button_set_location);
         vSetLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override

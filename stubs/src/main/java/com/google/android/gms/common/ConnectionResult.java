@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult (the Play services app is a host program
+ * that is not here): the outcome of a failed GoogleApiClient connection.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    private final int mErrorCode;
+
+    public ConnectionResult(int errorCode) {
+        mErrorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+}
