@@ -69,12 +69,11 @@ public class JourneyActivity extends FragmentContainerActivity implements _Journ
     }
 
     /**
-     * After the default back handling, routes to the journey fragment's back press location:
-     * "home" finishes the activity, anything else is performed as an action.
+     * Routes to the journey fragment's back press location: "home" finishes the activity,
+     * anything else is performed as an action; without one, the default back handling runs.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Log.d(TAG, "back pressed");
         JourneyFragment journeyFragment = (JourneyFragment)getSupportFragmentManager()
                 .findFragmentByTag(journeyFragmentTag);
@@ -84,6 +83,8 @@ public class JourneyActivity extends FragmentContainerActivity implements _Journ
             } else {
                 journeyFragment.performAction(journeyFragment.getBackPressLocation(), null, null, journeyFragment.getCurrentNode());
             }
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -1,6 +1,7 @@
 package us.ixbebex.util.journey.util;
 
 import java.util.Arrays;
+import java.util.List;
 
 import us.ixbebex.util.journey.R;
 import us.ixbebex.util.journey.model.journey.JourneyAppProperties;
@@ -13,7 +14,7 @@ public class WidgetUtil extends _WidgetUtil<JourneyAppProperties> {
   private static WidgetUtil _widgetUtil;
 
   private WidgetUtil() {
-    super(Arrays.asList(new _WidgetBuilder[]{
+    super((List) Arrays.asList(new _WidgetBuilder[]{
       new ButtonWidgetBuilder<JourneyAppProperties>().with(R.layout.widget_button),
       new CheckBoxWidgetBuilder<JourneyAppProperties>()
     }));
