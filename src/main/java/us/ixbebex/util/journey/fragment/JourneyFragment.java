@@ -40,11 +40,11 @@ import us.ixbebex.util.journey.util.JourneyGsonUtil;
 import us.ixbebex.util.journey.util.SessionUtil;
 
 /**
- * Runs one journey (a survey of journey.json, by id) page by page. Pages are its containers: the
- * path starts with the containers marked "include" (all but those set false), and an action that
- * names a container makes it the next page, followed by the included containers after it. The
- * answers of each page left forward are kept as a {@link PathItem} of a {@link Session}; the end
- * of the path (or the "finish" action) returns them with RESULT_OK.
+ * Runs one journey (a survey of journey.json, by id) page by page; each page is a container. It
+ * starts on the first container; an action that names a container makes it the next page, and
+ * "next" without an action goes on to the next container marked "include" (all but those set
+ * false). The answers of each page left forward are kept as a {@link PathItem} of a
+ * {@link Session}; the end of the path (or the "finish" action) returns them with RESULT_OK.
  */
 public class JourneyFragment extends Fragment {
     private static final String TAG = JourneyFragment.class.getSimpleName();
@@ -188,7 +188,7 @@ public class JourneyFragment extends Fragment {
         mContainerStore = new ContainerStore(journey.getContainers());
         setupToolbar();
 
-        // the pages kept in the session come first, the included pages after the last of them follow
+        // a resumed session opens on the last of its pages
         List<String> containerIds = new ArrayList<>();
         for (PathItem pathItem : mSession.getPathItems()) {
             containerIds.add(pathItem.getContainerId());
@@ -196,7 +196,6 @@ public class JourneyFragment extends Fragment {
         if (containerIds.isEmpty()) {
             containerIds.add(journey.getContainers().get(0).getId());
         }
-        containerIds.addAll(getIncludedAfter(containerIds.get(containerIds.size() - 1)));
 
         mPagerAdapter = new JourneyFragmentPagerAdapter(getChildFragmentManager(), mContainerStore);
         mPagerAdapter.initialize(containerIds);
@@ -299,7 +298,9 @@ public class JourneyFragment extends Fragment {
         boolean showNext = container.getShowNext() != null ? container.getShowNext() : mJourney.getUseNavigation();
         vBack.setVisibility(showBack && index > 0 ? View.VISIBLE : View.GONE);
         vNext.setVisibility(showNext ? View.VISIBLE : View.GONE);
-        mProgressAdapter.setItemCount(mPagerAdapter.getCount());
+        // a dot for each page of the path, and for each included container still ahead of it
+        String lastId = mPagerAdapter.getContainerIdAt(mPagerAdapter.getCount() - 1);
+        mProgressAdapter.setItemCount(mPagerAdapter.getCount() + getIncludedAfter(lastId).size());
         mProgressAdapter.setCurrentItem(index);
         mProgressAdapter.notifyDataSetChanged();
         showSection(container);
@@ -356,33 +357,41 @@ public class JourneyFragment extends Fragment {
             finish();
         } else if (mContainerStore.getContainer(action) != null) {
             record(nodeFragment);
-            int index = nodeFragment.getIndex();
-            if (index + 1 >= mPagerAdapter.getCount() || !action.equals(mPagerAdapter.getContainerIdAt(index + 1))) {
-                mPagerAdapter.removeContainersAfter(index);
-                mPagerAdapter.addContainer(action);
-                for (String containerId : getIncludedAfter(action)) {
-                    mPagerAdapter.addContainer(containerId);
-                }
-                mPagerAdapter.notifyDataSetChanged();
-            }
-            vPager.setCurrentItem(index + 1);
-            onPageShown();
+            goTo(nodeFragment, action);
         } else {
             Log.w(TAG, "unknown action " + action);
         }
     }
 
     /**
-     * Moves to the next page of the path, or finishes on the last.
+     * Moves to the next page of the path, else to the next included container, else finishes.
      */
     private void goForward(_NodeFragment nodeFragment) {
         record(nodeFragment);
-        if (nodeFragment.getIndex() + 1 < mPagerAdapter.getCount()) {
-            vPager.setCurrentItem(nodeFragment.getIndex() + 1);
-            onPageShown();
+        int index = nodeFragment.getIndex();
+        List<String> included = getIncludedAfter(nodeFragment.getContainerId());
+        if (index + 1 < mPagerAdapter.getCount()) {
+            goTo(nodeFragment, mPagerAdapter.getContainerIdAt(index + 1));
+        } else if (!included.isEmpty()) {
+            goTo(nodeFragment, included.get(0));
         } else {
             finish();
         }
+    }
+
+    /**
+     * Makes the container the page after the node's; when another page stood there, the path
+     * after the node is dropped first.
+     */
+    private void goTo(_NodeFragment nodeFragment, String containerId) {
+        int index = nodeFragment.getIndex();
+        if (index + 1 >= mPagerAdapter.getCount() || !containerId.equals(mPagerAdapter.getContainerIdAt(index + 1))) {
+            mPagerAdapter.removeContainersAfter(index);
+            mPagerAdapter.addContainer(containerId);
+            mPagerAdapter.notifyDataSetChanged();
+        }
+        vPager.setCurrentItem(index + 1);
+        onPageShown();
     }
 
     /**
