@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import us.ixbebex.util.journey.activity.JourneyActivity;
+import us.ixbebex.util.journey.activity._JourneyActivity;
 import us.ixbebex.util.journey.fragment._NodeFragment;
 import us.ixbebex.util.widget.widget._Widget;
 
@@ -26,7 +27,7 @@ class JourneyTesting {
     }
 
     /** Waits for journey.json to load (on its own thread) and the first page to show. */
-    static _NodeFragment page(JourneyActivity activity) throws InterruptedException {
+    static _NodeFragment page(_JourneyActivity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             settle();
             _NodeFragment node = activity.getJourneyFragment().getCurrentNode();

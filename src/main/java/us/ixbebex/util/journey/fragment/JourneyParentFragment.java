@@ -56,9 +56,9 @@ public class JourneyParentFragment extends Fragment implements _JourneyActivity
         View view = inflater.inflate(R.layout.journey_parent_fragment, container, false);
         if (savedInstanceState == null)
         {
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                                 .add(R.id.container,
-                                     JourneyFragment.newInstance(0, false),
+                                     Fragment.instantiate(getContext(), JourneyFragment.class.getName(), getArguments()),
                                      journeyFragmentTag)
                                 .commit();
         }
@@ -74,7 +74,7 @@ public class JourneyParentFragment extends Fragment implements _JourneyActivity
     @Override
     public JourneyFragment getJourneyFragment()
     {
-        return (JourneyFragment) getFragmentManager().findFragmentByTag(journeyFragmentTag);
+        return (JourneyFragment) getChildFragmentManager().findFragmentByTag(journeyFragmentTag);
     }
 
     protected enum Arguments
