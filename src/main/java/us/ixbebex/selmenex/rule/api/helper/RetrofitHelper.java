@@ -1,8 +1,10 @@
 package us.ixbebex.selmenex.rule.api.helper;
 
 import retrofit.RestAdapter;
+import retrofit.converter.GsonConverter;
 
 import us.ixbebex.selmenex.rule.BuildConfig;
+import us.ixbebex.selmenex.shared.util.GsonUtil;
 
 public class RetrofitHelper {
 
@@ -12,6 +14,7 @@ public class RetrofitHelper {
     public RestAdapter getRestAdapter() {
         return new RestAdapter.Builder()
                 .setEndpoint(System.getProperty(ROOT_URL_PROPERTY, BuildConfig.ROOT_URL))
+                .setConverter(new GsonConverter(GsonUtil.getGson()))
                 .build();
     }
 }
