@@ -1,7 +1,8 @@
 /*
  * Downloads each video named in a comma-separated pending list from an S3 bucket into the public
  * DCIM/Camera folder, and removes a name from that list when its download completes. The list
- * lives in shared preferences whose file name and key are both the class simple name, so a name
+ * lives in the shared preferences "pendingVideos" under the key "pendingvideos", where the stream
+ * screen appends each streamed incident and the boot receiver looks, so a name
  * stays pending until its own transfer reports COMPLETED. Nothing happens without an active or
  * connecting network, and the list is kept for a later start. Transfers run asynchronously, so
  * onHandleIntent returns before they finish and the listeners update preferences later.
@@ -59,8 +60,8 @@ public class DownloadStreamIntentService extends CognitoIntentService {
 
         if(isConnected)
         {
-            final SharedPreferences pref = getApplicationContext().getSharedPreferences(TAG, 0);
-            final String fileNames = pref.getString(TAG, "");
+            final SharedPreferences pref = getApplicationContext().getSharedPreferences("pendingVideos", 0);
+            final String fileNames = pref.getString("pendingvideos", "");
             Log.d(TAG, fileNames);
             final SharedPreferences.Editor editor = pref.edit();
 
@@ -97,11 +98,11 @@ public class DownloadStreamIntentService extends CognitoIntentService {
                             // With "a,b,c" stored and b completing, the joined result is "a,c";
                             // List.remove drops only the first matching entry, so a name stored
                             // twice stays listed once.
-                            temp.addAll(Arrays.asList(pref.getString(TAG, "").split(",")));
+                            temp.addAll(Arrays.asList(pref.getString("pendingvideos", "").split(",")));
                             temp.remove(fileName);
                             String tempString = TextUtils.join(",", temp);
 
-                            editor.putString(TAG, tempString);
+                            editor.putString("pendingvideos", tempString);
                             // commit writes synchronously, so the next completion's reread sees
                             // this removal.
                             editor.commit();
