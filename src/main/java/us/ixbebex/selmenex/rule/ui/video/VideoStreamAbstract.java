@@ -72,7 +72,7 @@ public abstract class VideoStreamAbstract extends VideoAbstract {
     }
 
     protected void createStreamWithoutApi(final Runnable onSuccess) {
-        final String url = "http://203.0.113.10:8087/v2/servers/_defaultServer_/vhosts/_defaultVHost_/applications/live/instances/_definst_/streamrecorders/" + mIncidentId;
+        final String url = streamServer() + "/v2/servers/_defaultServer_/vhosts/_defaultVHost_/applications/live/instances/_definst_/streamrecorders/" + mIncidentId;
         try {
             JSONObject values = new JSONObject();
             values.put("recorderName","test");
@@ -116,6 +116,11 @@ public abstract class VideoStreamAbstract extends VideoAbstract {
         } catch (JSONException e) {
             handleError(e);
         }
+    }
+
+    /** The streaming server; the system property "selmenex.stream_server" points it at a local stand-in. */
+    protected static String streamServer() {
+        return System.getProperty("selmenex.stream_server", "http://203.0.113.10:8087");
     }
 
     protected void handleError(Throwable t) {
