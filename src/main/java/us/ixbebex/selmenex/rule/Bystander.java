@@ -47,6 +47,7 @@ import us.ixbebex.selmenex.rule.common.CurrentIncident;
 import us.ixbebex.selmenex.rule.common.MenuGlobal;
 import us.ixbebex.selmenex.rule.enums.RequestEnum;
 import us.ixbebex.selmenex.rule.events.LocationReportStartedEvent;
+import us.ixbebex.selmenex.rule.events.LocationReportStopEvent;
 import us.ixbebex.selmenex.rule.gcm.MessageReceivingService;
 import us.ixbebex.selmenex.rule.location.LocationTrackingService;
 import us.ixbebex.selmenex.rule.services.DownloadStreamIntentService;
@@ -445,6 +446,7 @@ public class Bystander extends FragmentActivity {
             // Returns before super.onActivityResult, so fragments never see this request code.
             return;
         } else if (requestCode == RequestEnum.RETURNED_FROM_SURVEY.ordinal()) {
+            EventBus.getDefault().post(new LocationReportStopEvent());
             // this means the form was completed
             if (resultCode == RESULT_OK) {
                 if (CustomSettings.getAppId().equals("y-stop")){

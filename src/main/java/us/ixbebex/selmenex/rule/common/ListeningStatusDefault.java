@@ -14,6 +14,7 @@ import de.greenrobot.event.EventBus;
 import us.ixbebex.selmenex.rule.Bystander;
 import us.ixbebex.selmenex.rule.R;
 import us.ixbebex.selmenex.rule.api.model.WitnessModeToggle;
+import us.ixbebex.selmenex.rule.events.LocationWitnessModeEndedEvent;
 import us.ixbebex.selmenex.rule.events.LocationWitnessModeStartedEvent;
 import us.ixbebex.selmenex.rule.services.WitnessModeIntentService;
 import us.ixbebex.selmenex.shared.dependencies.ListeningStatus;
@@ -100,6 +101,7 @@ public class ListeningStatusDefault implements ListeningStatus
         WitnessModeToggle witnessModeToggle = new WitnessModeToggle();
         witnessModeToggle.setState(0);
         WitnessModeIntentService.send(context, witnessModeToggle);
+        EventBus.getDefault().post(new LocationWitnessModeEndedEvent());
         cancelNotification();
     }
 
