@@ -26,7 +26,7 @@ public class AwsSns
     {
         if (sns == null)
         {
-            sns = new AmazonSNSClient(AwsCertificateForCognito.getInstance().getCredentials());
+            sns = AwsCertificateForCognito.withEndpoint(new AmazonSNSClient(AwsCertificateForCognito.getInstance().getCredentials()));
         }
         return sns;
     }

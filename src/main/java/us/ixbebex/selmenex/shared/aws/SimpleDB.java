@@ -123,7 +123,7 @@ public class SimpleDB {
     }
 
     public static void deleteNotification(String notificationId) {
-        sdb.deleteAttributes(new DeleteAttributesRequest(
+        getInstance().deleteAttributes(new DeleteAttributesRequest(
                 MobileJusticeDomain.US_QUADRANT2_MOBILEJUSTICE_NOTIFICATIONS.toString(), notificationId));
 
     }
@@ -143,7 +143,7 @@ public class SimpleDB {
     }
 
     public static void turnOffListen(final String deviceArn) {
-        sdb.deleteAttributes(new DeleteAttributesRequest(
+        getInstance().deleteAttributes(new DeleteAttributesRequest(
                 MobileJusticeDomain.US_QUADRANT2_MOBILEJUSTICE_LISTEN.toString(), deviceArn));
     }
 
@@ -156,8 +156,8 @@ public class SimpleDB {
         String platform = "android-1001";
 
         if (timestamp.equals("null")) timestamp = "";
-        String latitude = convertCoordForSdb(b.getFloat("" + MobileJusticeListenField.LATITUDE));
-        String longitude = convertCoordForSdb(b.getFloat("" + MobileJusticeListenField.LONGITUDE));
+        String latitude = convertCoordForSdb(b.getDouble("" + MobileJusticeListenField.LATITUDE));
+        String longitude = convertCoordForSdb(b.getDouble("" + MobileJusticeListenField.LONGITUDE));
 
         List<ReplaceableAttribute> replaceableItems = new ArrayList<ReplaceableAttribute>(6);
 
