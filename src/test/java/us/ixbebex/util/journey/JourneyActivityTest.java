@@ -1,7 +1,6 @@
 package us.ixbebex.util.journey;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,7 +36,6 @@ import static us.ixbebex.util.journey.JourneyTesting.tap;
 import static us.ixbebex.util.journey.JourneyTesting.widget;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JourneyActivityTest {
 
     /** Job 11: the report, page by page, with a branch taken back and another chosen. */

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -34,7 +33,6 @@ import static us.ixbebex.util.journey.JourneyTesting.tap;
 import static us.ixbebex.util.journey.JourneyTesting.widget;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SessionsActivityTest {
 
     /** Job 13: kept sessions are listed newest first, resumed, deleted one by one, then all. */
