@@ -322,10 +322,6 @@ public class JourneyFragment extends Fragment {
         return mJourney == null ? null : mJourney.getBackPressLocation();
     }
 
-    public Session getSession() {
-        return mSession;
-    }
-
     /**
      * The answers kept for the page at index, if that page shows the same container.
      */

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import us.ixbebex.util.journey.JourneyConfig;
+import us.ixbebex.util.journey.R;
 import us.ixbebex.util.journey.model.journey.Container;
 import us.ixbebex.util.journey.model.journey.JourneyAppProperties;
 import us.ixbebex.util.journey.util.WidgetUtil;
@@ -97,7 +98,8 @@ public abstract class _NodeFragment extends Fragment {
         mWidgets = new ArrayList<>();
         final ViewGroup parent = getWidgetParentViewType();
         WidgetUtil.getInstance().buildWidgets(getContainer().getWidgetModels(), parent,
-                new BuildWidgetInfo<>(JourneyAppProperties.class, 0, getActivity(), getChildFragmentManager(),
+                new BuildWidgetInfo<>(JourneyAppProperties.class,
+                        (int) getResources().getDimension(R.dimen.single_margin), getActivity(), getChildFragmentManager(),
                         new _WidgetUtil.WidgetProcessor<JourneyAppProperties>() {
                             @Override
                             public void processWidget(_Widget<JourneyAppProperties, ? extends _WidgetPropertiesModel, ? extends View> widget,
