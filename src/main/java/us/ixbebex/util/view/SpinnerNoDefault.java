@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A Spinner with no default choice: the last item is the prompt shown while nothing is chosen,
- * and it is left out of the drop-down list.
+ * A Spinner with no default choice: an empty item after the given ones is shown while nothing is
+ * chosen, and it is left out of the drop-down list. Its position is one past the given items.
  */
 public class SpinnerNoDefault extends Spinner {
     private @LayoutRes int mItemLayout = android.R.layout.simple_spinner_item;
@@ -28,9 +28,10 @@ public class SpinnerNoDefault extends Spinner {
         updateWithAndNotify(items);
     }
 
-    /** Shows new items with nothing chosen. A fresh adapter keeps the prompt's position in place. */
+    /** Shows new items with nothing chosen. A fresh adapter keeps the empty item's position in place. */
     public void updateWithAndNotify(List<String> items) {
         mItems = new ArrayList<>(items);
+        mItems.add("");
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), mItemLayout, mItems) {
             @Override
             public int getCount() {
@@ -43,8 +44,6 @@ public class SpinnerNoDefault extends Spinner {
     }
 
     public void setNoValue() {
-        if (!mItems.isEmpty()) {
-            setSelection(mItems.size() - 1);
-        }
+        setSelection(mItems.size() - 1);
     }
 }

@@ -1,0 +1,234 @@
+package us.ixbebex.util.widget;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import us.ixbebex.util.widget.model.WidgetModel;
+import us.ixbebex.util.widget.model.properties._AppPropertiesModel;
+import us.ixbebex.util.widget.model.properties._WidgetPropertiesModel;
+import us.ixbebex.util.widget.widget._Widget;
+import us.ixbebex.util.widget.widget.behavior._ActionWidget;
+import us.ixbebex.util.widget.widget.behavior._GroupWidget;
+import us.ixbebex.util.widget.widget.behavior._InputWidget;
+import us.ixbebex.utils.widget.map.widget.AbstractMapPickerWidgetBuilder;
+import us.ixbebex.utils.widget.map.widget.MapPickerLatLong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 10: a form built from JSON shows each widget type, takes input, gives and takes its answer, fires its action. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class WidgetFormTest {
+    public static class AppProperties implements _AppPropertiesModel {
+        @SerializedName("meta_key") private String mMetaKey;
+        @Override public String getMetaKey() { return mMetaKey; }
+    }
+
+    private static final String CHOICES = "'choices':[{'value':'stop','text':'Stopped','action':'a_stop'},"
+            + "{'value':'force','text':'Force used','action':'a_force'},{'value':'other','text':'Other','action':'a_other'}]";
+    private static final String FORM = ("["
+            + "{'type':'text','widgetProperties':{'name':'text','text':'<b>Hello</b>'}},"
+            + "{'type':'button','widgetProperties':{'name':'button','text':'Send','defaultAction':'finish','resultAction':'done'}},"
+            + "{'type':'checkbox','appProperties':{'meta_key':'searched'},'widgetProperties':{'name':'checkbox','defaultAction':'checked'}},"
+            + "{'type':'choice_list','widgetProperties':{'name':'choice_list'," + CHOICES + "}},"
+            + "{'type':'dropdown','widgetProperties':{'name':'dropdown','defaultAction':'picked'," + CHOICES + "}},"
+            + "{'type':'yesno','widgetProperties':{'name':'yesno','choices':[{'value':'y','text':'Yes','action':'a_yes'},{'value':'n','text':'No','action':'a_no'}]}},"
+            + "{'type':'edit_text','widgetProperties':{'name':'edit_text','inputType':'number','defaultAction':'entered'}},"
+            + "{'type':'labeled_textbox','widgetProperties':{'name':'labeled_textbox','numLines':4}},"
+            + "{'type':'multiline_textbox','widgetProperties':{'name':'multiline_textbox'}},"
+            + "{'type':'date_picker','widgetProperties':{'name':'date_picker'}},"
+            + "{'type':'time_picker','widgetProperties':{'name':'time_picker'}},"
+            + "{'type':'date_time_picker','widgetProperties':{'name':'date_time_picker','showSetAction':true,'resultAction':'r'}},"
+            + "{'type':'date_time_picker_popup','widgetProperties':{'name':'date_time_picker_popup','showSetAction':true}},"
+            + "{'type':'signature','widgetProperties':{'name':'signature','defaultAction':'signed'}},"
+            + "{'type':'browser','widgetProperties':{'name':'browser','url':'http://localhost/page','enableJavaScript':true}},"
+            + "{'type':'video','widgetProperties':{'name':'video','url':'http://localhost/v.mp4','caption':'A clip'}},"
+            + "{'type':'set_location_map','widgetProperties':{'name':'set_location_map'}},"
+            + "{'type':'group','widgetProperties':{'name':'group','widgets':[{'type':'edit_text','widgetProperties':{'name':'in_group'}}]}},"
+            + "{'type':'scroller','widgetProperties':{'name':'scroller','widgets':[{'type':'text','widgetProperties':{'text':'x'}}]}},"
+            + "{'type':'align_last_to_bottom','widgetProperties':{'name':'align_last_to_bottom','widgets':["
+            + "{'type':'text','widgetProperties':{'text':'top'}},{'type':'button','widgetProperties':{'name':'bottom','text':'Go'}}]}}"
+            + "]").replace('\'', '"');
+
+    private final List<String> mActions = new ArrayList<>();
+    private final Map<String, _Widget> mWidgets = new HashMap<>();
+    private FragmentActivity mActivity;
+    private LinearLayout mRoot;
+
+    @Before
+    public void buildForm() {
+        mActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        mRoot = new LinearLayout(mActivity);
+        mRoot.setOrientation(LinearLayout.VERTICAL);
+        mActivity.setContentView(mRoot);
+
+        _WidgetUtil<AppProperties> widgetUtil = new _WidgetUtil<AppProperties>(java.util.Collections.singletonList(
+                new AbstractMapPickerWidgetBuilder<AppProperties>() {
+                    @Override protected MapPickerLatLong getDefaultLatLong() { return new MapPickerLatLong(34.5, -118.25); }
+                    @Override protected Float getDefaultZoom(android.content.Context context) { return 15f; }
+                })) { };
+        List<WidgetModel> models = new Gson().fromJson(FORM, new TypeToken<List<WidgetModel>>() { }.getType());
+        widgetUtil.buildAndAddWidgets(models, mRoot, new BuildWidgetInfo<>(AppProperties.class, 8, mActivity,
+                mActivity.getSupportFragmentManager(), new _WidgetUtil.WidgetProcessor<AppProperties>() {
+            @Override
+            public void processWidget(_Widget<AppProperties, ? extends _WidgetPropertiesModel, ? extends View> widget,
+                                      ViewGroup parentView, AppProperties appProperties, _WidgetPropertiesModel widgetProperties) {
+                mWidgets.put(widgetProperties.getName(), widget);
+                if (widget instanceof _ActionWidget) {
+                    ((_ActionWidget) widget).setupActionPerformer(new _ActionWidget.ActionPerformer() {
+                        @Override public void doAction(String action, String value, String resultAction) {
+                            mActions.add(action + "|" + value + "|" + resultAction);
+                        }
+                    });
+                }
+            }
+        }));
+    }
+
+    @Test
+    public void everyTypeShows() {
+        idle();
+        assertEquals(20, mRoot.getChildCount() / 2 + 1);
+        for (Map.Entry<String, _Widget> entry : mWidgets.entrySet()) {
+            View view = entry.getValue().getView();
+            assertTrue(entry.getKey(), view.isAttachedToWindow() && view.isShown());
+        }
+        assertEquals("Hello", ((TextView) view("text")).getText().toString());
+        assertEquals(4, ((EditText) view("labeled_textbox")).getMinLines());
+        assertEquals(3, ((EditText) view("multiline_textbox")).getMinLines());
+        assertEquals("searched", mWidgets.get("checkbox").getAppProperties().getMetaKey());
+        assertEquals("http://localhost/page", shadowOf((WebView) view("browser")).getLastLoadedUrl());
+        assertTrue(((WebView) view("browser")).getSettings().getJavaScriptEnabled());
+        assertEquals("A clip", ((TextView) view("video").findViewById(R.id.widget_videoplayer_caption)).getText().toString());
+        assertEquals(mWidgets.get("in_group").getView().getParent(), view("group"));
+        assertEquals(1, ((_GroupWidget) mWidgets.get("scroller")).getWidgets().size());
+        assertEquals(view("bottom").getParent(), view("align_last_to_bottom").findViewById(R.id.widget_align_last_to_bottom_bottom));
+    }
+
+    @Test
+    public void inputGivesAnswerAndFiresAction() {
+        idle();
+        ((Button) view("button")).performClick();
+        ((CheckBox) view("checkbox")).performClick();
+        assertEquals("true", input("checkbox").getValueAsString());
+
+        ViewGroup recycler = (ViewGroup) view("choice_list");
+        assertEquals(3, recycler.getChildCount());
+        recycler.getChildAt(1).performClick();
+        assertEquals("force", input("choice_list").getValueAsString());
+
+        assertNull(input("dropdown").getValueAsString());
+        ((Spinner) view("dropdown")).setSelection(2);
+        idle();
+        assertEquals("other", input("dropdown").getValueAsString());
+
+        view("yesno").findViewById(R.id.widget_yesno_no).performClick();
+        idle();
+        assertEquals("false", input("yesno").getValueAsString());
+
+        EditText editText = (EditText) view("edit_text");
+        editText.setText("1234");
+        editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("1234", input("edit_text").getValueAsString());
+
+        view("date_time_picker").findViewById(R.id.widget_date_time_set).performClick();
+        String dateTime = input("date_time_picker").getValueAsString();
+
+        View ink = view("signature").findViewById(R.id.signature_inkview);
+        ink.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ink.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        ink.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 80, 0));
+        assertTrue(new File(input("signature").getValueAsString()).length() > 0);
+        assertTrue(view("signature").findViewById(R.id.signature_imageView).isShown());
+
+        view("set_location_map").findViewById(R.id.button_set_location).performClick();
+        assertEquals("34.5,-118.25", input("set_location_map").getValueAsString());
+
+        assertEquals(java.util.Arrays.asList("finish|null|done", "checked|true|null", "a_force|force|null",
+                "a_other|other|null", "a_no|null|null", "entered|1234|null", "setDateTime|" + dateTime + "|r"), mActions);
+    }
+
+    @Test
+    public void valueFromStringComesBack() {
+        // the map picker takes a value before its map exists, as a resumed journey gives it
+        input("set_location_map").setValueFromString("40.5,-73.25");
+        idle();
+
+        Map<String, String> values = new HashMap<>();
+        values.put("checkbox", "true");
+        values.put("choice_list", "stop");
+        values.put("dropdown", "force");
+        values.put("yesno", "true");
+        values.put("edit_text", "42");
+        values.put("time_picker", "09:45");
+        values.put("date_time_picker_popup", "1500000000000");
+        values.put("set_location_map", "40.5,-73.25");
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            if (!entry.getKey().equals("set_location_map")) {
+                input(entry.getKey()).setValueFromString(entry.getValue());
+            }
+            assertEquals(entry.getKey(), entry.getValue(), input(entry.getKey()).getValueAsString());
+        }
+        // pickers keep the day and the minute
+        Calendar given = Calendar.getInstance();
+        given.set(2017, Calendar.JULY, 14, 2, 40, 0);
+        input("date_picker").setValueFromString(String.valueOf(given.getTimeInMillis()));
+        input("date_time_picker").setValueFromString(String.valueOf(given.getTimeInMillis()));
+        Calendar date = calendar(input("date_picker").getValueAsString());
+        assertEquals(given.get(Calendar.DAY_OF_YEAR), date.get(Calendar.DAY_OF_YEAR));
+        assertEquals(given.get(Calendar.YEAR), date.get(Calendar.YEAR));
+        assertEquals(given.getTimeInMillis() / 1000, Long.parseLong(input("date_time_picker").getValueAsString()) / 1000);
+    }
+
+    private static Calendar calendar(String millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(Long.parseLong(millis));
+        return calendar;
+    }
+
+    private View view(String name) {
+        assertNotNull(name, mWidgets.get(name));
+        return mWidgets.get(name).getView();
+    }
+
+    private _InputWidget input(String name) {
+        return (_InputWidget) mWidgets.get(name);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    }
+}
