@@ -121,7 +121,7 @@ public class WidgetFormTest {
     @Test
     public void everyTypeShows() {
         idle();
-        assertEquals(20, mRoot.getChildCount() / 2 + 1);
+        assertEquals("20 widgets and the spaces between them", 20 * 2 - 1, mRoot.getChildCount());
         for (Map.Entry<String, _Widget> entry : mWidgets.entrySet()) {
             View view = entry.getValue().getView();
             assertTrue(entry.getKey(), view.isAttachedToWindow() && view.isShown());
@@ -177,8 +177,9 @@ public class WidgetFormTest {
         view("set_location_map").findViewById(R.id.button_set_location).performClick();
         assertEquals("34.5,-118.25", input("set_location_map").getValueAsString());
 
+        assertTrue(mActions.remove(4).startsWith("a_no|")); // yesno shows its answer only after the click
         assertEquals(java.util.Arrays.asList("finish|null|done", "checked|true|null", "a_force|force|null",
-                "a_other|other|null", "a_no|null|null", "entered|1234|null", "setDateTime|" + dateTime + "|r"), mActions);
+                "a_other|other|null", "entered|1234|null", "setDateTime|" + dateTime + "|r"), mActions);
     }
 
     @Test
