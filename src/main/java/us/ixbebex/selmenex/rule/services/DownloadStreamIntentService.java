@@ -50,7 +50,7 @@ public class DownloadStreamIntentService extends CognitoIntentService {
 
         // S3 client with the Cognito credentials
         CognitoCredentialsProvider credentialsProvider = AwsCertificateForCognito.getInstance().getCredentials();
-        final AmazonS3 s3 = new AmazonS3Client(credentialsProvider);
+        final AmazonS3 s3 = AwsCertificateForCognito.withEndpoint(new AmazonS3Client(credentialsProvider));
 
         ConnectivityManager connMgr = (ConnectivityManager) getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
