@@ -98,7 +98,7 @@ public class AwsServer {
             synchronized (this) {
                 if (target != null) {
                     cognito(exchange, target, new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
-                } else if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+                } else if (exchange.getRequestMethod().equals("POST") && contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                     Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
                     params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
                     query(exchange, params);

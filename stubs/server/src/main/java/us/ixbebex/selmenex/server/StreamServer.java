@@ -3,7 +3,8 @@
  * POST .../streamrecorders/<stream> (the call VideoStreamAbstract makes) creates a recorder for
  * <stream> from its JSON ("baseFile"); POST /<application>/<stream> (the broadcaster's start)
  * opens the stream; PUT /<application>/<stream> (its end) closes it, and the stream's recorder
- * writes the video sent to <recordings>/<baseFile>. start() points the app at it through the
+ * stores the video sent as <baseFile> in the store (an HTTP PUT to <store>/<baseFile>, such as
+ * the S3 bucket the app downloads streamed videos from). start() points the app at it through the
  * system property VideoStreamAbstract reads.
  */
 package us.ixbebex.selmenex.server;
@@ -13,14 +14,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -33,20 +33,20 @@ public class StreamServer {
     private static final String RECORDERS = "/streamrecorders/";
 
     private final HttpServer server;
-    private final File recordings;
+    private final String store;
     private final Map<String, String> recorders = new LinkedHashMap<>();
     private final Set<String> live = new LinkedHashSet<>();
 
-    private StreamServer(int port, File recordings) throws IOException {
-        this.recordings = recordings;
+    private StreamServer(int port, String store) throws IOException {
+        this.store = store;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** Starts on a free port (0) or the given one, recording into the folder, and points the app at it. */
-    public static StreamServer start(int port, File recordings) throws IOException {
-        StreamServer streamServer = new StreamServer(port, recordings);
+    /** Starts on a free port (0) or the given one, recording into the store, and points the app at it. */
+    public static StreamServer start(int port, String store) throws IOException {
+        StreamServer streamServer = new StreamServer(port, store);
         System.setProperty(STREAM_SERVER_PROPERTY, streamServer.url());
         return streamServer;
     }
@@ -87,11 +87,7 @@ public class StreamServer {
                     status = 200;
                     answer = "{\"success\":true}";
                 } else if (method.equals("PUT") && live.remove(stream)) {
-                    if (recorders.containsKey(stream)) {
-                        recordings.mkdirs();
-                        Files.copy(body, new File(recordings, recorders.get(stream)).toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    }
-                    status = 200;
+                    status = recorders.containsKey(stream) ? store(recorders.get(stream), readAll(body)) : 200;
                     answer = "{\"success\":true}";
                 }
             }
@@ -102,6 +98,16 @@ public class StreamServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private int store(String name, byte[] video) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(store + "/" + name).openConnection();
+        connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(video);
+        }
+        return connection.getResponseCode();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
