@@ -1,0 +1,108 @@
+package us.ixbebex.selmenex.rule.ui.incident_map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+import us.ixbebex.selmenex.rule.R;
+import us.ixbebex.selmenex.rule.api.BystanderApiV2;
+import us.ixbebex.selmenex.rule.api.helper.RetrofitHelper;
+import us.ixbebex.selmenex.rule.api.model.rest.RestIncident;
+import us.ixbebex.selmenex.server.AppServer;
+
+/** Job 17: incidents near the map's centre are fetched and shown; a marker's info window opens its link. */
+@RunWith(RobolectricTestRunner.class)
+public class IncidentMapFragmentTest {
+
+    private static final double LAT = 40.81, LNG = -96.70;
+
+    private AppServer server;
+    private GoogleMap map;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void report(BystanderApiV2 api, String guid, double lat, double lng) {
+        api.sendIncidentData("hash", "aclu-ne", guid, System.currentTimeMillis() / 1000, 0, "en", null, 0,
+                new java.util.HashMap<String, String>() {{
+                    put("metadata[geo_lat]", "" + lat);
+                    put("metadata[geo_long]", "" + lng);
+                }});
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void nearbyIncidentsAreShownAndOpenTheirLink() throws Exception {
+        BystanderApiV2 api = new RetrofitHelper().getRestAdapter().create(BystanderApiV2.class);
+        report(api, "near", LAT, LNG);
+        report(api, "far", -33.9, 151.2);
+
+        Intent intent = IncidentMapActivity.newIntent(IncidentMapFragment.newArguments(R.layout.fragment_incident_map, LAT, LNG, 9f),
+                RuntimeEnvironment.getApplication());
+        IncidentMapActivity activity = Robolectric.buildActivity(IncidentMapActivity.class, intent).setup().get();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(IncidentMapFragment.class.getName());
+        SupportMapFragment mapFragment = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map_container);
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        // the user taps the map, which refreshes it
+        View mapView = mapFragment.getView();
+        tap(mapView, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 100 && map.getMarkers().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<Marker> markers = map.getMarkers();
+        assertEquals(1, markers.size());
+        RestIncident incident = (RestIncident) markers.get(0).getTag();
+        assertEquals("near", incident.getGUID());
+        assertEquals("" + LAT, server.received("/locations").get(0).get("lat"));
+
+        // tap the marker at the centre for its info window, then tap the info window
+        tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        tap(mapView, 1, 1);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(server.url() + "/incidents/near", opened.getDataString());
+    }
+}
