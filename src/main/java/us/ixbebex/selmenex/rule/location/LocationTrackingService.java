@@ -1,10 +1,9 @@
 /*
  * Tracks the device's place with the platform's LocationManager while something needs it: the
  * current incident (a report or a recording under way) and listening (witness mode on). It follows
- * the rule.events posted on the default EventBus. A recording's first place tells the server that
- * recording started there and, when the user broadcasts their location, alerts the listeners near
- * it; each place while listening keeps this device's row of the listen table, and the first one of
- * a turn-on tells the server that witness mode is on.
+ * the rule.events posted on the default EventBus. A recording's first place alerts the listeners
+ * near it when the user broadcasts their location; each place while listening keeps this device's
+ * row of the listen table, and the first one of a turn-on tells the server that witness mode is on.
  */
 package us.ixbebex.selmenex.rule.location;
 
@@ -38,7 +37,6 @@ import us.ixbebex.selmenex.rule.events.LocationReportStopEvent;
 import us.ixbebex.selmenex.rule.events.LocationVideoStartedEvent;
 import us.ixbebex.selmenex.rule.events.LocationWitnessModeEndedEvent;
 import us.ixbebex.selmenex.rule.events.LocationWitnessModeStartedEvent;
-import us.ixbebex.selmenex.rule.services.StartRecordingIntentService;
 import us.ixbebex.selmenex.rule.services.WitnessModeIntentService;
 import us.ixbebex.selmenex.shared.aws.SimpleDB;
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeListenField;
@@ -56,7 +54,7 @@ public class LocationTrackingService extends Service implements LocationListener
     private LocationManager locationManager;
     private boolean trackingIncident = false;
     private boolean incidentFromRecord = false;
-    private boolean recordingToAnnounce = false;
+    private boolean alertToSend = false;
     private boolean listening = false;
     private boolean witnessModeToTell = false;
 
@@ -145,14 +143,14 @@ public class LocationTrackingService extends Service implements LocationListener
     public void onEvent(LocationVideoStartedEvent event) {
         trackingIncident = true;
         incidentFromRecord = true;
-        recordingToAnnounce = true;
+        alertToSend = true;
         updateRequests();
     }
 
     public void onEvent(LocationReportStopEvent event) {
         trackingIncident = false;
         incidentFromRecord = false;
-        recordingToAnnounce = false;
+        alertToSend = false;
         updateRequests();
     }
 
@@ -199,9 +197,8 @@ public class LocationTrackingService extends Service implements LocationListener
             } else {
                 CurrentIncident.getInstance().setCurrentLocationIfNeeded(this, location);
             }
-            if (recordingToAnnounce) {
-                recordingToAnnounce = false;
-                StartRecordingIntentService.start(this, location);
+            if (alertToSend) {
+                alertToSend = false;
                 if (CustomSettings.broadcastLocation(this)) {
                     alertListeners(location);
                 }

@@ -22,9 +22,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 
+import de.greenrobot.event.EventBus;
+
 import us.ixbebex.selmenex.rule.Bystander;
 import us.ixbebex.selmenex.rule.R;
 import us.ixbebex.selmenex.rule.common.CurrentIncident;
+import us.ixbebex.selmenex.rule.events.LocationVideoStartedEvent;
 import us.ixbebex.selmenex.rule.services.StartRecordingIntentService;
 import us.ixbebex.selmenex.shared.custom.CustomSettings;
 import us.ixbebex.util.PermissionUtil;
@@ -77,6 +80,9 @@ public abstract class VideoAbstract extends Activity implements SurfaceHolder.Ca
             if (!mTest && location != null) {
                 CurrentIncident.getInstance().setIncidentLocation(this, location, true);
                 StartRecordingIntentService.start(this, location);
+            }
+            if (!mTest) {
+                EventBus.getDefault().post(new LocationVideoStartedEvent());
             }
         }
     }
