@@ -1,7 +1,6 @@
 package us.ixbebex.util.journey;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
@@ -15,14 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import us.ixbebex.util.activity.FragmentContainerActivity;
 import us.ixbebex.util.journey.activity.JourneyActivity;
+import us.ixbebex.util.journey.fragment.JourneyParentFragment;
 import us.ixbebex.util.journey.fragment.JourneyFragment;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -36,7 +36,6 @@ import static us.ixbebex.util.journey.JourneyTesting.tap;
 import static us.ixbebex.util.journey.JourneyTesting.widget;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JourneyActivityTest {
 
     /** Job 11: the report, page by page, with a branch taken back and another chosen. */
@@ -133,5 +132,15 @@ public class JourneyActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /** Job 27: a FragmentContainerActivity hosts a JourneyParentFragment running the journey its arguments name. */
+    @Test
+    public void fragmentContainerHostsTheJourneyOfItsArguments() throws Exception {
+        Intent intent = FragmentContainerActivity.newIntent(JourneyParentFragment.class, "journey",
+                JourneyParentFragment.setupArguments(1, false), RuntimeEnvironment.getApplication());
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        JourneyParentFragment parent = (JourneyParentFragment) activity.getSupportFragmentManager().findFragmentByTag("journey");
+        assertEquals("stop", page(parent).getContainerId());
     }
 }
