@@ -207,7 +207,9 @@ public class AwsServer {
         String name = exchange.getRequestURI().getPath().substring(1);
         if (exchange.getRequestMethod().equals("PUT") && name.indexOf('/') > 0) {
             String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
-            byte[] content = encoding != null && encoding.contains("aws-chunked") ? unchunk(body) : body;
+            String sha = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
+            byte[] content = (encoding != null && encoding.contains("aws-chunked"))
+                    || (sha != null && sha.startsWith("STREAMING-")) ? unchunk(body) : body;
             objects.put(name, content);
             exchange.getResponseHeaders().set("ETag", "\"" + md5(content) + "\"");
             reply(exchange, 200, "text/plain", "");
