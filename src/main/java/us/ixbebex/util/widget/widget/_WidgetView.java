@@ -16,6 +16,9 @@ public abstract class _WidgetView extends FrameLayout {
 
     public _WidgetView(View inflatedView) {
         super(inflatedView.getContext());
+        if (inflatedView.getLayoutParams() != null) {
+            setLayoutParams(inflatedView.getLayoutParams());
+        }
         addView(inflatedView);
         bindViews();
     }
