@@ -17,6 +17,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,13 +34,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import us.ixbebex.selmenex.rule.R;
 import us.ixbebex.selmenex.server.AppServer;
+import us.ixbebex.selmenex.server.AwsServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,31 +58,45 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        AwsServer.start();
         AppServer appServer = AppServer.start(0);
         try {
+            addBackCamera();
             Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
             screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                     .setup().get();
             runHost();
 
-            Dialog eula = ShadowDialog.getLatestDialog();
-            if (eula instanceof AlertDialog && eula.isShowing()) {
-                show("Licence prompt", eula.getWindow().getDecorView(), "start-eula.png");
-                ((AlertDialog) eula).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                runHost();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(R.id.eula) != null) {
+                    show("Licence prompt", dialog.getWindow().getDecorView(), "start-eula.png");
+                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                    runHost();
+                    allowPermissions();
+                    runHost();
+                }
             }
-            allowPermissions();
-            runHost();
 
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog != eula && dialog.isShowing()) {
-                show("Dialog", dialog.getWindow().getDecorView(), "start-dialog.png");
-            }
             show(screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""),
                     screen.getWindow().getDecorView(), "start-screen.png");
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    show("Dialog", dialog.getWindow().getDecorView(), "start-dialog.png");
+                }
+            }
         } finally {
             appServer.stop();
         }
+    }
+
+    /** The device: a back camera that records at low quality. */
+    private static void addBackCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(30,
+                CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 192000, 15,
+                176, 144, MediaRecorder.AudioEncoder.AAC, 64000, 8000, 1));
     }
 
     /** The system's permission prompt: the user allows what the app asks for. */

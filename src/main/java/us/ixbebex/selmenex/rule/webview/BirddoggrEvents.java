@@ -23,7 +23,7 @@ public class BirddoggrEvents extends Activity {
     /**
      * Shows the page in the web view layout; links open in the same view.
      */
-    static WebView showPage(Activity activity, int captionResId, String url) {
+    public static WebView showPage(Activity activity, int captionResId, String url) {
         activity.setContentView(R.layout.webview);
         ((TextView) activity.findViewById(R.id.webview_title)).setText(captionResId);
 
