@@ -6,6 +6,7 @@ import java.util.Arrays;
 
 import us.ixbebex.selmenex.rule.common.CurrentIncident;
 import us.ixbebex.selmenex.rule.common.SelmenexRuleDependencyInjector;
+import us.ixbebex.selmenex.rule.services.PostFirstTimeInstallService;
 import us.ixbebex.selmenex.rule.widget.BystanderDatePickerWidgetBuilder;
 import us.ixbebex.selmenex.rule.widget.BystanderDateTimePickerWidgetBuilder;
 import us.ixbebex.selmenex.rule.widget.BystanderEditTextWidgetBuilder;
@@ -43,8 +44,9 @@ public class BystanderApplication extends SelmenexSharedApplication {
     }
 
     /**
-     * Runs once the startup permissions are granted.
+     * Runs once the startup permissions are granted: the install is reported to the server, once.
      */
     public void initFluffy() {
+        PostFirstTimeInstallService.start(this);
     }
 }

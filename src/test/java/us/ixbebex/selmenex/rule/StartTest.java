@@ -32,6 +32,7 @@ import us.ixbebex.selmenex.rule.device.DeviceAdmin;
 import us.ixbebex.selmenex.rule.enums.RequestEnum;
 import us.ixbebex.selmenex.rule.gcm.MessageReceivingService;
 import us.ixbebex.selmenex.rule.location.LocationTrackingService;
+import us.ixbebex.selmenex.rule.services.PostFirstTimeInstallService;
 import us.ixbebex.selmenex.rule.ui.dashboard.DashboardMobileJustice;
 import us.ixbebex.selmenex.rule.webview.WebPage;
 import us.ixbebex.selmenex.server.AppServer;
@@ -67,6 +68,9 @@ public class StartTest {
         licence().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(4, shadowOf(bystander).getLastRequestedPermission().requestedPermissions.length);
+        startedServices();
+        launchAccepted();
+        assertTrue("install reported once permitted", startedServices().contains(PostFirstTimeInstallService.class.getName()));
 
         launch(null);
         assertNull("accepted once", licence());

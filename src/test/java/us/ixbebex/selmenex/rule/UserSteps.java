@@ -44,8 +44,10 @@ final class UserSteps {
     /** Launches, accepts the licence with its button and allows the permissions asked for. */
     static Bystander launchAccepted() {
         Bystander bystander = launch(null);
-        licence().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        if (licence() != null) {
+            licence().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
         ShadowActivity.PermissionsRequest request = shadowOf(bystander).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
