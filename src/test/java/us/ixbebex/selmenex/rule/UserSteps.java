@@ -49,6 +49,9 @@ final class UserSteps {
             idle();
         }
         ShadowActivity.PermissionsRequest request = shadowOf(bystander).getLastRequestedPermission();
+        if (request == null) {
+            return bystander;
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
