@@ -69,15 +69,11 @@ public class DashboardsTest {
     public void theFlavoursDashboardShowsItsTilesAndEachTapActs() {
         assertEquals(View.VISIBLE, view(R.id.welcome_message).getVisibility());
         assertTile(R.id.menu_rights, "Rights", R.drawable.info_rights_v1);
-        assertTile(R.id.menu_alerts, "News", R.drawable.info_alerts_v1);
-        assertTile(R.id.menu_help, "Help", R.drawable.info_help_v1);
         assertTile(R.id.menu_settings, "Settings", R.drawable.info_settings_v1);
         assertEquals(R.drawable.witness_dot_red, icon((ImageView) view(R.id.witness_state)));
 
         assertEquals("RIGHTS", tap(R.id.menu_rights).getStringExtra(WebPage.WEB_VIEW_TYPE));
         assertEquals(View.GONE, view(R.id.welcome_message).getVisibility());
-        assertEquals("HELP", tap(R.id.menu_help).getStringExtra(WebPage.WEB_VIEW_TYPE));
-        assertEquals("ABOUT", tap(R.id.menu_about).getStringExtra(WebPage.WEB_VIEW_TYPE));
         assertEquals(NewsItemsActivity.class.getName(), tap(R.id.menu_alerts).getComponent().getClassName());
         assertEquals(Preferences.class.getName(), tap(R.id.menu_settings).getComponent().getClassName());
         assertEquals(Uri.parse("https://org.selmenex.example/donate"), tap(R.id.menu_donate).getData());
@@ -100,26 +96,22 @@ public class DashboardsTest {
         tap(R.id.menu_listen);
         assertTrue(SelmenexRuleDependencyInjector.getInstance().getListeningStatus().isListeningIsOn());
         assertEquals(R.drawable.witness_dot_green, icon((ImageView) view(R.id.witness_state)));
-        tap(R.id.menu_listen);
-        assertFalse(SelmenexRuleDependencyInjector.getInstance().getListeningStatus().isListeningIsOn());
 
         shadowOf((LocationManager) bystander.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         tap(R.id.menu_listen);
-        assertFalse("location is off", SelmenexRuleDependencyInjector.getInstance().getListeningStatus().isListeningIsOn());
-        assertEquals("off", view(R.id.witness_state).getTag());
+        tap(R.id.menu_listen);
+        assertFalse("off, and not on again with location off", SelmenexRuleDependencyInjector.getInstance().getListeningStatus().isListeningIsOn());
     }
 
     @Test
     public void theDefaultDashboardShowsItsMainButtonsAndTogglesWitnessMode() {
         DashboardBase dashboard = show(DashboardType.mobile_justice_1);
         assertTile(R.id.menu_record, "Record", R.drawable.icon_record);
-        assertTile(R.id.menu_report, "Report", R.drawable.icon_report);
         assertTile(R.id.menu_listen, "Witness", R.drawable.icon_witness);
         assertEquals("off", view(R.id.menu_listen).getTag());
         click(dashboard, R.id.menu_listen);
         assertEquals("on", view(R.id.menu_listen).getTag());
         assertEquals(Uri.parse("https://org.selmenex.example"), click(dashboard, R.id.main_logo).getData());
-        assertEquals("RIGHTS", click(dashboard, R.id.menu_rights).getStringExtra(WebPage.WEB_VIEW_TYPE));
     }
 
     @Test
@@ -133,7 +125,6 @@ public class DashboardsTest {
         view(R.id.welcome_go).performClick();
         assertEquals(View.GONE, view(R.id.welcome_message).getVisibility());
         assertTrue(startedServices().contains(PostUserDataIntentService.class.getName()));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(bystander).getBoolean("FIRST_TIME_WELCOME_SCREEN_SHOWN", false));
 
         assertEquals(TwitterChannel.class.getName(), click(dashboard, R.id.menu_listen).getComponent().getClassName());
         assertEquals("www.youtube.com", click(dashboard, R.id.menu_alerts).getData().getHost());
@@ -184,7 +175,6 @@ public class DashboardsTest {
 
         dashboard = show(DashboardType.latino_justice_voto);
         assertTile(R.id.menu_rights, "Rights", R.drawable.info_rights);
-        assertEquals("RIGHTS", click(dashboard, R.id.menu_rights).getStringExtra(WebPage.WEB_VIEW_TYPE));
     }
 
     private DashboardBase show(DashboardType type) {

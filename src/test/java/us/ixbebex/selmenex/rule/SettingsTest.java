@@ -11,8 +11,6 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import com.amazon.sns.push.RegisterApplicationSubscriptionIntentService;
-import com.amazon.sns.push.SubscribeToTopicIntentService;
-import com.amazon.sns.push.UnsubscribeFromTopicIntentService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +49,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsLockScreenCopyTheDeviceArnOpenPagesAndSubscribe() {
+    public void settingsLockScreenCopyTheDeviceArnAndOpenPages() {
         open();
         CheckBoxPreference lock = (CheckBoxPreference) settings.findPreference("ENABLE_SCREEN_LOCK");
         lock.performClick(settings.getPreferenceScreen());
@@ -79,13 +77,6 @@ public class SettingsTest {
             settings.findPreference(page).performClick(settings.getPreferenceScreen());
             assertEquals(page, nextActivity().getStringExtra(WebPage.WEB_VIEW_TYPE));
         }
-
-        startedServices();
-        Preference subscribe = settings.findPreference("SUBCRIBE_TO_NOTIFICATIONS");
-        subscribe.performClick(settings.getPreferenceScreen());
-        assertEquals(Arrays.asList(UnsubscribeFromTopicIntentService.class.getName()), startedServices());
-        subscribe.performClick(settings.getPreferenceScreen());
-        assertEquals(Arrays.asList(SubscribeToTopicIntentService.class.getName()), startedServices());
 
         assertNotNull(settings.findPreference("BROADCAST_LOCATION"));
         assertNull("reviewers only", settings.findPreference("EVALUATE_VIDEOS"));

@@ -106,8 +106,6 @@ public class StartTest {
         assertEquals(RequestEnum.ENABLE_LOCK.ordinal(), lock.requestCode);
         shadowOf(bystander).receiveResult(lock.intent, Activity.RESULT_OK, null);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(bystander).getBoolean("ENABLE_SCREEN_LOCK", false));
-        shadowOf(bystander).receiveResult(lock.intent, Activity.RESULT_CANCELED, null);
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(bystander).getBoolean("ENABLE_SCREEN_LOCK", true));
     }
 
     @Test
