@@ -3,6 +3,8 @@ package us.ixbebex.util.journey;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -20,9 +22,11 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import us.ixbebex.util.activity.DrawerActivity;
 import us.ixbebex.util.activity.FragmentContainerActivity;
 import us.ixbebex.util.journey.activity.JourneyActivity;
 import us.ixbebex.util.journey.fragment.JourneyParentFragment;
+import us.ixbebex.util.journey.fragment.SessionsFragment;
 import us.ixbebex.util.journey.fragment.JourneyFragment;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -142,5 +146,69 @@ public class JourneyActivityTest {
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
         JourneyParentFragment parent = (JourneyParentFragment) activity.getSupportFragmentManager().findFragmentByTag("journey");
         assertEquals("stop", page(parent).getContainerId());
+    }
+
+    /**
+     * Job 27: a DrawerActivity shows the journey its menu names, and a fragment stacked over it
+     * goes with back, its title and its onUnstacked with it.
+     */
+    @Test
+    public void drawerHostsJourneysAndStacksFragments() throws Exception {
+        JourneysDrawerActivity activity = Robolectric.buildActivity(JourneysDrawerActivity.class).setup().get();
+        assertEquals("when", page(journey(activity)).getContainerId());
+
+        activity.onNavigationItemSelected(activity.getNavigationView().getMenu().findItem(R.id.drawer_police));
+        JourneyTesting.settle();
+        assertEquals("stop", page(journey(activity)).getContainerId());
+        assertEquals("Report to police", activity.getSupportActionBar().getTitle());
+
+        final boolean[] unstacked = {false};
+        activity.stackFragment(SessionsFragment.newInstance(false), "Sessions", new Runnable() {
+            @Override
+            public void run() {
+                unstacked[0] = true;
+            }
+        });
+        JourneyTesting.settle();
+        assertEquals("Sessions", activity.getSupportActionBar().getTitle());
+        activity.onBackPressed();
+        JourneyTesting.settle();
+        assertTrue(unstacked[0]);
+        assertEquals("Report to police", activity.getSupportActionBar().getTitle());
+        assertEquals("stop", page(journey(activity)).getContainerId());
+    }
+
+    private static JourneyParentFragment journey(DrawerActivity activity) {
+        return (JourneyParentFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(JourneyParentFragment.class.getName());
+    }
+
+    public static class JourneysDrawerActivity extends DrawerActivity {
+        @Override
+        public void doOnDrawerOpened() {
+        }
+
+        @Override
+        protected int getMenuResId() {
+            return R.menu.drawer_journeys;
+        }
+
+        @Override
+        protected View getHeaderView() {
+            return null;
+        }
+
+        @Override
+        protected int getDefaultNavigationItemId() {
+            return R.id.drawer_report;
+        }
+
+        @Override
+        public boolean onNavigationItemSelected(MenuItem item) {
+            int journeyId = item.getItemId() == R.id.drawer_report ? 0 : 1;
+            navigateTo(JourneyParentFragment.newInstance(JourneyParentFragment.setupArguments(journeyId, false)),
+                    item.getTitle().toString());
+            return true;
+        }
     }
 }
