@@ -82,11 +82,9 @@ public class IncidentMapFragmentTest {
                 map = googleMap;
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
-        // the user taps the map, which refreshes it
+        // the map's first camera move ends and, two seconds later, the map fetches the incidents around its centre
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         View mapView = mapFragment.getView();
-        tap(mapView, 1, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         for (int i = 0; i < 100 && map.getMarkers().isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,11 +1,14 @@
 /*
  * Stand-in for Google Maps' GoogleMap (Google Play services is a host program that is not here).
- * It keeps the camera, the markers and the listeners; camera moves take effect at once. The view
+ * It keeps the camera, the markers and the listeners; a camera move takes effect at once and reports
+ * its end (callback, camera idle) on the main thread once its duration has passed. The view
  * that SupportMapFragment shows is plain, and dragging or tapping it moves or clicks this map.
  */
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -75,11 +78,20 @@ public class GoogleMap {
         animateCamera(update, 0, null);
     }
 
-    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+    public void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
         mCamera = update.mPosition;
-        if (callback != null) {
-            callback.onFinish();
-        }
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onFinish();
+                }
+                settle();
+            }
+        }, durationMs);
+    }
+
+    void settle() {
         if (mOnCameraIdleListener != null) {
             mOnCameraIdleListener.onCameraIdle();
         }

@@ -26,6 +26,8 @@ public class SupportMapFragment extends Fragment {
             @Override
             public void run() {
                 callback.onMapReady(mMap);
+                // the map has drawn its first frame: its camera is idle
+                mMap.settle();
             }
         });
     }
