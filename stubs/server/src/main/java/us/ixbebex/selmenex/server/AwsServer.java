@@ -4,21 +4,23 @@
  * GetId and GetOpenIdToken, STS AssumeRoleWithWebIdentity (for the tokens it issued), SNS Subscribe,
  * Unsubscribe and Publish (it keeps the subscriptions and the published messages) and S3 put and get
  * object (it keeps the objects). start() points the app's AWS clients at it through the system
- * property AwsCertificateForCognito reads.
+ * property AwsCertificateForCognito reads. It speaks plain HTTP/1.1 itself, one request a
+ * connection, so that header names go out as written (the SDK reads S3's "ETag" by its exact case).
  */
 package us.ixbebex.selmenex.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -29,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.UUID;
 
 public class AwsServer {
@@ -39,7 +42,7 @@ public class AwsServer {
 
     private static AwsServer running;
 
-    private final HttpServer server;
+    private final ServerSocket server;
     private final Map<String, String> identities = new LinkedHashMap<>();   // identity id -> pool
     private final Map<String, String> openIdTokens = new LinkedHashMap<>(); // token -> identity id
     private final Map<String, String[]> subscriptions = new LinkedHashMap<>(); // arn -> topic, protocol, endpoint
@@ -47,9 +50,19 @@ public class AwsServer {
     private final Map<String, byte[]> objects = new LinkedHashMap<>();        // "bucket/key" -> content
 
     private AwsServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket connection = server.accept();
+                    new Thread(() -> serve(connection)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "AwsServer");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /**
@@ -60,7 +73,7 @@ public class AwsServer {
         if (running == null) {
             running = new AwsServer();
         }
-        System.setProperty(AWS_ENDPOINT_PROPERTY, "http://127.0.0.1:" + running.server.getAddress().getPort());
+        System.setProperty(AWS_ENDPOINT_PROPERTY, "http://127.0.0.1:" + running.server.getLocalPort());
         return running;
     }
 
@@ -90,20 +103,64 @@ public class AwsServer {
         return objects.get(bucket + "/" + key);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
-        String target = exchange.getRequestHeaders().getFirst("X-Amz-Target");
-        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+    /** One request and its answer. */
+    private static class Exchange {
+        String method;
+        String path;
+        String query;
+        final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        byte[] body;
+        int code;
+        final Map<String, String> replyHeaders = new LinkedHashMap<>();
+        byte[] reply = new byte[0];
+    }
+
+    private void serve(Socket connection) {
+        try (Socket socket = connection) {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            Exchange exchange = new Exchange();
+            String[] request = line(in).split(" ");
+            exchange.method = request[0];
+            int question = request[1].indexOf('?');
+            exchange.path = URLDecoder.decode(question < 0 ? request[1] : request[1].substring(0, question), "UTF-8");
+            exchange.query = question < 0 ? null : request[1].substring(question + 1);
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                exchange.headers.put(header.substring(0, header.indexOf(':')).trim(), header.substring(header.indexOf(':') + 1).trim());
+            }
+            if ("100-continue".equalsIgnoreCase(exchange.headers.get("Expect"))) {
+                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+            }
+            exchange.body = read(in, Integer.parseInt(exchange.headers.getOrDefault("Content-Length", "0")));
+            handle(exchange);
+            StringBuilder head = new StringBuilder("HTTP/1.1 " + exchange.code + (exchange.code < 300 ? " OK" : " Error") + "\r\n");
+            exchange.replyHeaders.put("x-amzn-RequestId", UUID.randomUUID().toString());
+            exchange.replyHeaders.put("Content-Length", String.valueOf(exchange.reply.length));
+            exchange.replyHeaders.put("Connection", "close");
+            for (Map.Entry<String, String> header : exchange.replyHeaders.entrySet()) {
+                head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+            }
+            out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+            out.write(exchange.reply);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            System.err.println("AwsServer: " + e);
+        }
+    }
+
+    private void handle(Exchange exchange) throws IOException {
+        String target = exchange.headers.get("X-Amz-Target");
         try {
             synchronized (this) {
                 if (target != null) {
-                    cognito(exchange, target, new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
-                } else if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
-                    Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-                    params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+                    cognito(exchange, target, new JsonParser().parse(new String(exchange.body, StandardCharsets.UTF_8)).getAsJsonObject());
+                } else if (exchange.method.equals("POST") && exchange.path.equals("/")) {
+                    Map<String, String> params = parse(exchange.query);
+                    params.putAll(parse(new String(exchange.body, StandardCharsets.UTF_8)));
                     query(exchange, params);
                 } else {
-                    s3(exchange, body);
+                    s3(exchange, exchange.body);
                 }
             }
         } catch (RuntimeException e) {
@@ -111,7 +168,7 @@ public class AwsServer {
         }
     }
 
-    private void cognito(HttpExchange exchange, String target, JsonObject request) throws IOException {
+    private void cognito(Exchange exchange, String target, JsonObject request) throws IOException {
         Map<String, String> answer = new LinkedHashMap<>();
         if (target.endsWith(".GetId") && request.has("IdentityPoolId")) {
             String identityId = "us-east-1:" + UUID.randomUUID();
@@ -133,7 +190,7 @@ public class AwsServer {
     }
 
     /** STS and SNS: the query protocol, answered in XML. */
-    private void query(HttpExchange exchange, Map<String, String> p) throws IOException {
+    private void query(Exchange exchange, Map<String, String> p) throws IOException {
         String action = String.valueOf(p.get("Action"));
         String result;
         switch (action) {
@@ -202,30 +259,27 @@ public class AwsServer {
                 + "<ResponseMetadata><RequestId>" + UUID.randomUUID() + "</RequestId></ResponseMetadata></" + action + "Response>");
     }
 
-    /** S3 objects: PUT and GET of /bucket/key (path style). */
-    private void s3(HttpExchange exchange, byte[] body) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring(1);
-        if (exchange.getRequestMethod().equals("PUT") && name.indexOf('/') > 0) {
-            String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
-            byte[] content = encoding != null && encoding.contains("aws-chunked") ? unchunk(body) : body;
+    /** S3 objects: PUT and GET of /bucket/key (path style, as the SDK asks an IP address). */
+    private void s3(Exchange exchange, byte[] body) throws IOException {
+        String name = exchange.path.substring(1);
+        if (exchange.method.equals("PUT") && name.indexOf('/') > 0) {
+            boolean signedChunks = "STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(exchange.headers.get("x-amz-content-sha256"));
+            byte[] content = signedChunks ? unchunk(body) : body;
             objects.put(name, content);
-            exchange.getResponseHeaders().set("ETag", "\"" + md5(content) + "\"");
+            exchange.replyHeaders.put("ETag", "\"" + md5(content) + "\"");
             reply(exchange, 200, "text/plain", "");
-        } else if (exchange.getRequestMethod().equals("GET") && objects.containsKey(name)) {
-            byte[] content = objects.get(name);
-            exchange.getResponseHeaders().set("ETag", "\"" + md5(content) + "\"");
-            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            exchange.sendResponseHeaders(200, content.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(content);
-            }
+        } else if (exchange.method.equals("GET") && objects.containsKey(name)) {
+            exchange.replyHeaders.put("ETag", "\"" + md5(objects.get(name)) + "\"");
+            exchange.replyHeaders.put("Content-Type", "application/octet-stream");
+            exchange.code = 200;
+            exchange.reply = objects.get(name);
         } else {
             reply(exchange, 404, "application/xml", "<Error><Code>NoSuchKey</Code><Message>The specified key does not exist.</Message>"
                     + "<Key>" + name + "</Key><RequestId>" + random(16) + "</RequestId></Error>");
         }
     }
 
-    /** The data of an aws-chunked body: chunks of "hex-size;chunk-signature=...\r\n" data "\r\n", up to a size 0. */
+    /** The data of a body sent in signed chunks (aws-chunked): chunks of "hex-size;chunk-signature=...\r\n" data "\r\n", up to a size 0. */
     private static byte[] unchunk(byte[] body) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int at = 0;
@@ -245,19 +299,15 @@ public class AwsServer {
         return out.toByteArray();
     }
 
-    private static void error(HttpExchange exchange, String code, String message) throws IOException {
+    private static void error(Exchange exchange, String code, String message) throws IOException {
         reply(exchange, 400, "text/xml", "<ErrorResponse><Error><Type>Sender</Type><Code>" + code + "</Code><Message>" + message
                 + "</Message></Error><RequestId>" + UUID.randomUUID() + "</RequestId></ErrorResponse>");
     }
 
-    private static void reply(HttpExchange exchange, int code, String contentType, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.getResponseHeaders().set("x-amzn-RequestId", UUID.randomUUID().toString());
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+    private static void reply(Exchange exchange, int code, String contentType, String text) {
+        exchange.code = code;
+        exchange.replyHeaders.put("Content-Type", contentType);
+        exchange.reply = text.getBytes(StandardCharsets.UTF_8);
     }
 
     private static String random(int length) {
@@ -293,12 +343,27 @@ public class AwsServer {
         return params;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+    /** A header line, without its CR LF. */
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c == -1) {
+                throw new IOException("connection closed");
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
         }
-        return out.toByteArray();
+        return line.toString("UTF-8");
+    }
+
+    private static byte[] read(InputStream in, int length) throws IOException {
+        byte[] data = new byte[length];
+        for (int at = 0, n; at < length; at += n) {
+            if ((n = in.read(data, at, length - at)) == -1) {
+                throw new IOException("connection closed");
+            }
+        }
+        return data;
     }
 }
