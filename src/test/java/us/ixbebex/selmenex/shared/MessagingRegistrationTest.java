@@ -31,7 +31,6 @@ public class MessagingRegistrationTest {
         AppServer server = AppServer.start(0);
         try {
             Application app = RuntimeEnvironment.getApplication();
-            CustomSettings.setupAppId(app);
             String token = GoogleCloudMessaging.getInstance(app).register(CustomSettings.getProjectId(app));
 
             RegisterApplicationSubscriptionIntentService.startMe(app, token);

@@ -38,7 +38,6 @@ public class SendIncidentAlertToListenersTest {
     @Test
     public void alertsTheListenersNearTheIncidentButNotTheSender() throws Exception {
         AwsServer aws = AwsServer.start();
-        CustomSettings.setupAppId(app);
         listen("near", 41.2600, -95.9300);   // about 0.5 km away
         listen("far", 41.2800, -95.9345);    // about 2.6 km away
         listen("sender", 41.2565, -95.9345); // the device that reports

@@ -30,7 +30,6 @@ public class NotificationSubscriptionTest {
     public void subscribesTheDeviceToTheNewsTopicAndUnsubscribesIt() throws Exception {
         AwsServer aws = AwsServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        CustomSettings.setupAppId(app);
         String deviceArn = "arn:aws:sns:us-east-1:000000000000:endpoint/GCM/selmenex/subscriber";
         AwsSns.saveDeviceArn(app, deviceArn);
         String topicArn = CustomSettings.getTopicArn(app);

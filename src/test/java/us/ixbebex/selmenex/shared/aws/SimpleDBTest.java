@@ -36,7 +36,6 @@ public class SimpleDBTest {
 
     @Test
     public void listenersAreThoseOfThisAppInTheBoxWithAFreshStampAndAnEndpointName() {
-        CustomSettings.setupAppId(app);
         String appId = app.getString(org.aclu.mobile.justice.ne.R.string.app_id);
         String now = TimeUtils.getGmtCurrentTimeStamp(false);
         listener("arn:aws:sns:rules/in", appId, 10.0, 20.0, now);
@@ -54,7 +53,6 @@ public class SimpleDBTest {
 
     @Test
     public void killSwitchIsOnOnlyWhenThisAppIdIsMarkedTrue() {
-        CustomSettings.setupAppId(app);
         String appId = CustomSettings.getAppId();
         try {
             login("another-app", "true");
@@ -71,7 +69,6 @@ public class SimpleDBTest {
 
     @Test
     public void emailAndPasswordAreReadBackForThisAppOnly() {
-        CustomSettings.setupAppId(app);
         Intent other = new Intent().putExtra("" + MobileJusticeLoginField.APP_ID, "another-app")
                 .putExtra("" + MobileJusticeLoginField.EMAIL_ADDRESS, "other@example.org")
                 .putExtra("" + MobileJusticeLoginField.PASSWORD, "other")
