@@ -29,11 +29,12 @@ public class ExternalReceiver  extends WakefulBroadcastReceiver {
     private GoogleCloudMessagingManager googleCloudMessagingManager;
 
     public ExternalReceiver() {
-        googleCloudMessagingManager = SelmenexRuleDependencyInjector.getInstance().getGoogleCloudMessagingManager();
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Looked up here, not when created: the host may create receivers before the application's onCreate.
+        googleCloudMessagingManager = SelmenexRuleDependencyInjector.getInstance().getGoogleCloudMessagingManager();
         if (intent != null) {
             if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
                 googleCloudMessagingManager.updateRegistrationIfNecessary(intent.getStringExtra("registration_id"));

@@ -23,13 +23,13 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     private ListeningStatusDefault listeningStatus;
 
     public BootBroadcastReceiver() {
-        // The listening status comes from the shared injector when the receiver is created, so
-        // onReceive reads whatever state that object holds at that point.
-        listeningStatus = SelmenexRuleDependencyInjector.getInstance().getListeningStatus();
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The listening status comes from the shared injector when the broadcast arrives: the host
+        // may create receivers before the application's onCreate has set the injector up.
+        listeningStatus = SelmenexRuleDependencyInjector.getInstance().getListeningStatus();
 
         // start the main service to start listening again after reboot
         if (listeningStatus.isListeningIsOn()) {
