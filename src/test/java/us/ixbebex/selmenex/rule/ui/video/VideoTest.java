@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -36,6 +38,7 @@ import us.ixbebex.selmenex.rule.api.model.IncidentItemV2;
 import us.ixbebex.selmenex.rule.api.model.IncidentItemsV2;
 import us.ixbebex.selmenex.rule.common.CurrentIncident;
 import us.ixbebex.selmenex.rule.services.DownloadStreamIntentService;
+import us.ixbebex.selmenex.rule.services.StartRecordingIntentService;
 import us.ixbebex.selmenex.server.AppServer;
 import us.ixbebex.selmenex.server.AwsServer;
 import us.ixbebex.selmenex.server.StreamServer;
@@ -127,7 +130,7 @@ public class VideoTest {
     }
 
     @Test
-    public void failedStreamReturns17AndAPlainRecordingFollows() throws Exception {
+    public void failedStreamReturns17AndAPlainRecordingFollowsWhereTheDeviceIs() throws Exception {
         streamServer.stop();
         shadowOf(bystander.getApplication()).grantPermissions(Bystander.recordingPermissions);
         ShadowActivity dashboard = shadowOf(bystander);
@@ -143,7 +146,15 @@ public class VideoTest {
                 shadowOf(bystander.getApplication()).getNextStartedService().getComponent().getClassName());
         Intent plain = dashboard.getNextStartedActivityForResult().intent;
         assertEquals(VideoActivity.class.getName(), plain.getComponent().getClassName());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.25);
+        here.setLongitude(-95.93);
+        shadowOf((LocationManager) bystander.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(bystander.getApplication()).clearStartedServices();
         VideoActivity recording = record(VideoActivity.class, plain);
+        assertEquals(41.25, CurrentIncident.getInstance().getLatitude(), 0);
+        assertEquals(StartRecordingIntentService.class.getName(),
+                shadowOf(bystander.getApplication()).getNextStartedService().getComponent().getClassName());
         stop(recording);
         assertEquals(Activity.RESULT_OK, shadowOf(recording).getResultCode());
         assertEquals(1, CurrentIncident.getInstance().toIncidentItem(recording).getHasVideo());
