@@ -175,6 +175,9 @@ public class LocationTrackingService extends Service implements LocationListener
         try {
             Location best = null;
             for (String provider : locationManager.getProviders(true)) {
+                if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    continue;   // it repeats the other providers' places
+                }
                 locationManager.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, this, Looper.getMainLooper());
                 Location last = locationManager.getLastKnownLocation(provider);
                 if (last != null && (best == null || last.getTime() > best.getTime())) {
