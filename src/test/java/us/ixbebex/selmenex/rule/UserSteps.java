@@ -27,7 +27,7 @@ import us.ixbebex.selmenex.shared.custom.CustomSettings;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests do as the device and the user: launch the app, answer the licence and permission prompts. */
-final class UserSteps {
+public final class UserSteps {
 
     static Bystander launch(Intent intent) {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -42,7 +42,7 @@ final class UserSteps {
     }
 
     /** Launches, accepts the licence with its button and allows the permissions asked for. */
-    static Bystander launchAccepted() {
+    public static Bystander launchAccepted() {
         Bystander bystander = launch(null);
         if (licence() != null) {
             licence().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -78,7 +78,7 @@ final class UserSteps {
         return found;
     }
 
-    static List<String> startedServices() {
+    public static List<String> startedServices() {
         List<String> names = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -98,7 +98,7 @@ final class UserSteps {
         field.set(null, appId);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
