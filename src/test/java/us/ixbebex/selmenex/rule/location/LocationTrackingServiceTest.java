@@ -31,8 +31,9 @@ import us.ixbebex.selmenex.rule.aws.UpdateCoordsForListenIntentService;
 import us.ixbebex.selmenex.rule.common.CurrentIncident;
 import us.ixbebex.selmenex.rule.common.SelmenexRuleDependencyInjector;
 import us.ixbebex.selmenex.rule.events.LocationReportStopEvent;
-import us.ixbebex.selmenex.rule.events.LocationVideoStartedEvent;
 import us.ixbebex.selmenex.rule.services.WitnessModeIntentService;
+import us.ixbebex.selmenex.rule.ui.video.VideoAbstract;
+import us.ixbebex.selmenex.rule.ui.video.VideoActivity;
 import us.ixbebex.selmenex.shared.aws.SimpleDB;
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeListenField;
 import us.ixbebex.selmenex.shared.preferences.PreferenceKeys;
@@ -96,13 +97,17 @@ public class LocationTrackingServiceTest {
 
     @Test
     public void aRecordingAlertsTheListenersNearItOnlyWhenTheUserBroadcastsTheirLocation() {
-        EventBus.getDefault().post(new LocationVideoStartedEvent());
+        record(VideoAbstract.newIntent(app, false, true));
         moveTo(41.25, -95.93);
         assertEquals(0, count(startedServices(), SendIncidentAlertToListeners.class));
         EventBus.getDefault().post(new LocationReportStopEvent());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("" + PreferenceKeys.BROADCAST_LOCATION, true).commit();
-        EventBus.getDefault().post(new LocationVideoStartedEvent());
+        record(VideoAbstract.newTestIntent(app));
+        moveTo(41.25, -95.93);
+        assertEquals("a test recording alerts no one", 0, count(startedServices(), SendIncidentAlertToListeners.class));
+
+        record(VideoAbstract.newIntent(app, false, true));
         moveTo(41.25, -95.93);
         Intent alert = first(startedServices(), SendIncidentAlertToListeners.class);
         assertEquals(41.25, SimpleDB.convertSdbCoord(alert.getStringExtra("" + MobileJusticeListenField.LATITUDE)), 1e-6);
@@ -110,6 +115,10 @@ public class LocationTrackingServiceTest {
         assertEquals(41.25, CurrentIncident.getInstance().getLatitude(), 1e-9);
         moveTo(41.3, -95.93);
         assertEquals(0, count(startedServices(), SendIncidentAlertToListeners.class));
+    }
+
+    private static void record(Intent recording) {
+        Robolectric.buildActivity(VideoActivity.class, recording).create();
     }
 
     private void moveTo(double latitude, double longitude) {
