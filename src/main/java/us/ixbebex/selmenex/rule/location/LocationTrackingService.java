@@ -68,9 +68,7 @@ public class LocationTrackingService extends Service implements LocationListener
     public static void killMe() {
         if (instance != null) {
             instance.trackingIncident = false;
-            if (instance.listening) {
-                instance.updateRequests();
-            } else {
+            if (!instance.listening) {
                 instance.stopSelf();
             }
         }

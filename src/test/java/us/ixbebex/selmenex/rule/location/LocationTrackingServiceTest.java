@@ -89,9 +89,13 @@ public class LocationTrackingServiceTest {
         assertEquals(0, count(started, WitnessModeIntentService.class));
         assertEquals(1, count(started, UpdateCoordsForListenIntentService.class));
 
+        LocationTrackingService.killMe();   // the app's screen closes; listening goes on
+        moveTo(41.27, -95.93);
+        assertEquals(1, count(startedServices(), UpdateCoordsForListenIntentService.class));
+
         SelmenexRuleDependencyInjector.getInstance().getListeningStatus().setListeningIsOn(false);
         assertEquals(1, count(startedServices(), TurnOffListenIntentService.class));
-        moveTo(41.27, -95.93);
+        moveTo(41.28, -95.93);
         assertEquals(0, count(startedServices(), UpdateCoordsForListenIntentService.class));
     }
 
