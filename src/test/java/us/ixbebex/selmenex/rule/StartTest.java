@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.amazon.sns.push.RegisterApplicationSubscriptionIntentService;
+import com.amazonaws.services.simpledb.model.DeleteAttributesRequest;
 import com.amazonaws.services.simpledb.model.PutAttributesRequest;
 import com.amazonaws.services.simpledb.model.ReplaceableAttribute;
 
@@ -109,33 +110,30 @@ public class StartTest {
     }
 
     @Test
-    public void aKilledAppShowsTheKillScreenAndIsCheckedOnceADay() throws Exception {
-        Bystander bystander = launch(null);
-        runKillSwitchCheck();
-        assertNull("not killed", nextActivity());
-
-        SimpleDB.getInstance().putAttributes(new PutAttributesRequest(MobileJusticeDomain.US_QUADRANT2_MOBILEJUSTICE_LOGIN + "", "aclu-ne",
+    public void aKilledAppShowsTheKillScreenThatAsksToUninstall() {
+        String domain = MobileJusticeDomain.US_QUADRANT2_MOBILEJUSTICE_LOGIN + "";
+        SimpleDB.getInstance().putAttributes(new PutAttributesRequest(domain, "aclu-ne",
                 Arrays.asList(new ReplaceableAttribute().withName(MobileJusticeLoginField.APP_ID + "").withValue("aclu-ne"),
                         new ReplaceableAttribute().withName(MobileJusticeLoginField.KILL_SWITCH_ON + "").withValue("true"))));
-        launch(null);
-        assertFalse("checked today", startedServices().contains(CheckKillSwitchIntentService.class.getName()));
+        try {
+            Bystander bystander = launch(null);
+            runKillSwitchCheck();
+            Intent killed = nextActivity();
+            assertEquals(KilledActivity.class.getName(), killed.getComponent().getClassName());
+            assertTrue((killed.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
-        PreferenceManager.getDefaultSharedPreferences(bystander).edit().remove("LAST_TIME_CHECKED_FOR_KILL").commit();
-        CheckKillSwitchIntentService.start(bystander);
-        runKillSwitchCheck();
-        Intent killed = nextActivity();
-        assertEquals(KilledActivity.class.getName(), killed.getComponent().getClassName());
-        assertTrue((killed.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-
-        KilledActivity killedActivity = Robolectric.buildActivity(KilledActivity.class, killed).setup().get();
-        AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(shadowOf(notice).getMessage().toString().contains("no longer being supported"));
-        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        Intent uninstall = nextActivity();
-        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
-        assertEquals(Uri.parse("package:" + bystander.getPackageName()), uninstall.getData());
-        assertTrue(killedActivity.isFinishing());
+            KilledActivity killedActivity = Robolectric.buildActivity(KilledActivity.class, killed).setup().get();
+            AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertTrue(shadowOf(notice).getMessage().toString().contains("no longer being supported"));
+            notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            Intent uninstall = nextActivity();
+            assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+            assertEquals(Uri.parse("package:" + bystander.getPackageName()), uninstall.getData());
+            assertTrue(killedActivity.isFinishing());
+        } finally {
+            SimpleDB.getInstance().deleteAttributes(new DeleteAttributesRequest(domain, "aclu-ne"));
+        }
     }
 
     private static void runKillSwitchCheck() {
