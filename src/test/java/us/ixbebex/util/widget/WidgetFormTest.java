@@ -178,8 +178,12 @@ public class WidgetFormTest {
         assertEquals("34.5,-118.25", input("set_location_map").getValueAsString());
 
         assertTrue(mActions.remove(4).startsWith("a_no|")); // yesno shows its answer only after the click
+        // the date-time value carries the milliseconds of the moment it is read: compare whole seconds
+        String[] set = mActions.remove(mActions.size() - 1).split("\\|");
+        assertEquals(java.util.Arrays.asList("setDateTime", "r"), java.util.Arrays.asList(set[0], set[2]));
+        assertEquals(Long.parseLong(dateTime) / 1000, Long.parseLong(set[1]) / 1000);
         assertEquals(java.util.Arrays.asList("finish|null|done", "checked|true|null", "a_force|force|null",
-                "a_other|other|null", "entered|1234|null", "setDateTime|" + dateTime + "|r"), mActions);
+                "a_other|other|null", "entered|1234|null"), mActions);
     }
 
     @Test
