@@ -23,7 +23,7 @@ import us.ixbebex.util.widget.widget.behavior._InputWidget;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the app's own form builders prefill the incident's date and time and the user's contact. */
+/** Job 14: the app's own form builders prefill the incident's date, time and place and the user's contact. */
 @RunWith(RobolectricTestRunner.class)
 public class FormBuildersTest {
 
@@ -36,7 +36,9 @@ public class FormBuildersTest {
                 .putLong(PreferenceKeys.CURRENT_INCIDENT_TIME.name(), incident.getTimeInMillis())
                 .putString(PreferenceKeys.USER_NAME.name(), "Ann Lee")
                 .putString(PreferenceKeys.EMAIL_ADDRESS.name(), "ann@example.org")
-                .putString(PreferenceKeys.PHONE_NUMBER.name(), "5550100").commit();
+                .putString(PreferenceKeys.PHONE_NUMBER.name(), "5550100")
+                .putString(PreferenceKeys.CURRENT_INCIDENT_LATITUDE.name(), "41.25")
+                .putString(PreferenceKeys.CURRENT_INCIDENT_LONGITUDE.name(), "-95.75").commit();
         CurrentIncident.getInstance().init(app);
 
         JourneyActivity report = Robolectric.buildActivity(JourneyActivity.class, Bystander.newJourneyIntent(0, app)).setup().get();
@@ -45,6 +47,9 @@ public class FormBuildersTest {
         assertEquals(5, date.get(Calendar.DAY_OF_MONTH));
         assertEquals(Calendar.NOVEMBER, date.get(Calendar.MONTH));
         assertEquals("14:30", answer(report, "incident_time"));
+        // the map opens on the incident's place, which the user sets as it is
+        page(report).getView().findViewById(R.id.button_set_location).performClick();
+        assertEquals("41.25,-95.75", answer(report, "incident_location"));
 
         JourneyActivity police = Robolectric.buildActivity(JourneyActivity.class, Bystander.newJourneyIntent(1, app)).setup().get();
         assertEquals(incident.getTimeInMillis() / 60000, Long.parseLong(answer(police, "incident_date_time")) / 60000);

@@ -2,6 +2,7 @@ package us.ixbebex.util.journey.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -95,6 +96,15 @@ public abstract class _NodeFragment extends Fragment {
      */
     protected void rebuild() {
         clear();
+        // the fragments the old widgets hosted (a map picker's) go with them
+        FragmentTransaction removal = getChildFragmentManager().beginTransaction();
+        List<Fragment> hosted = getChildFragmentManager().getFragments();
+        for (int i = 0; hosted != null && i < hosted.size(); i++) {
+            if (hosted.get(i) != null) {
+                removal.remove(hosted.get(i));
+            }
+        }
+        removal.commitNowAllowingStateLoss();
         mWidgets = new ArrayList<>();
         final ViewGroup parent = getWidgetParentViewType();
         WidgetUtil.getInstance().buildWidgets(getContainer().getWidgetModels(), parent,
