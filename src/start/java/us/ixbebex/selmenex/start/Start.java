@@ -45,6 +45,7 @@ import java.util.Arrays;
 import us.ixbebex.selmenex.rule.R;
 import us.ixbebex.selmenex.server.AppServer;
 import us.ixbebex.selmenex.server.AwsServer;
+import us.ixbebex.selmenex.server.StreamServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,8 @@ public class Start {
     public void start() throws Exception {
         AwsServer.start();
         AppServer appServer = AppServer.start(0);
+        // the streaming server keeps its recordings in the bucket DownloadStreamIntentService reads
+        StreamServer streamServer = StreamServer.start(0, System.getProperty(AwsServer.AWS_ENDPOINT_PROPERTY) + "/selmenex-quadrant2-us-videos");
         try {
             addBackCamera();
             Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
@@ -86,6 +89,7 @@ public class Start {
             }
         } finally {
             appServer.stop();
+            streamServer.stop();
         }
     }
 

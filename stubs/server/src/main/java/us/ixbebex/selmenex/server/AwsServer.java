@@ -330,7 +330,7 @@ public class AwsServer {
         }
     }
 
-    private static Map<String, String> parse(String form) throws IOException {
+    static Map<String, String> parse(String form) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         if (form == null || form.isEmpty()) {
             return params;

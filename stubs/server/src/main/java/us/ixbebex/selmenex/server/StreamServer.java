@@ -13,7 +13,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -78,7 +77,7 @@ public class StreamServer {
         try (InputStream body = exchange.getRequestBody()) {
             synchronized (this) {
                 if (path.contains(RECORDERS) && method.equals("POST")) {
-                    String json = new String(readAll(body), StandardCharsets.UTF_8);
+                    String json = new String(AppServer.readAll(body), StandardCharsets.UTF_8);
                     recorders.put(stream, JsonParser.parseString(json).getAsJsonObject().get("baseFile").getAsString());
                     status = 201;
                     answer = "{\"success\":true,\"message\":\"Recorder Created\"}";
@@ -87,7 +86,7 @@ public class StreamServer {
                     status = 200;
                     answer = "{\"success\":true}";
                 } else if (method.equals("PUT") && live.remove(stream)) {
-                    status = recorders.containsKey(stream) ? store(recorders.get(stream), readAll(body)) : 200;
+                    status = recorders.containsKey(stream) ? store(recorders.get(stream), AppServer.readAll(body)) : 200;
                     answer = "{\"success\":true}";
                 }
             }
@@ -108,14 +107,5 @@ public class StreamServer {
             out.write(video);
         }
         return connection.getResponseCode();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
