@@ -41,6 +41,7 @@ import us.ixbebex.util.widget.widget.SignatureWidgetBuilder;
 import us.ixbebex.util.widget.widget.TextWidgetBuilder;
 import us.ixbebex.util.widget.widget.TimePickerWidgetBuilder;
 import us.ixbebex.util.widget.widget.VideoPlayerWidgetBuilder;
+import us.ixbebex.util.widget.widget.YesNoRadioWidgetBuilder;
 import us.ixbebex.util.widget.widget.YesNoWidgetBuilder;
 import us.ixbebex.util.widget.widget._Widget;
 import us.ixbebex.util.widget.widget._WidgetBuilder;
@@ -220,7 +221,8 @@ public abstract class _WidgetUtil<T extends _AppPropertiesModel> {
             new TimePickerWidgetBuilder<>(),
             new VideoPlayerWidgetBuilder<>(),
             new SignatureWidgetBuilder<>(),
-            new YesNoWidgetBuilder<>()
+            new YesNoWidgetBuilder<>(),
+            new YesNoRadioWidgetBuilder<>()
         ));
 
         // addBuilders is also public, so callers can merge more builders later under the same

@@ -66,6 +66,7 @@ public class WidgetFormTest {
             + "{'type':'choice_list','widgetProperties':{'name':'choice_list'," + CHOICES + "}},"
             + "{'type':'dropdown','widgetProperties':{'name':'dropdown','defaultAction':'picked'," + CHOICES + "}},"
             + "{'type':'yesno','widgetProperties':{'name':'yesno','choices':[{'value':'y','text':'Yes','action':'a_yes'},{'value':'n','text':'No','action':'a_no'}]}},"
+            + "{'type':'yesno_radio','widgetProperties':{'name':'yesno_radio','resultAction':'r_radio','choices':[{'value':'y','text':'Yes','action':'a_ryes'},{'value':'n','text':'Never','action':'a_rno'}]}},"
             + "{'type':'edit_text','widgetProperties':{'name':'edit_text','inputType':'number','defaultAction':'entered'}},"
             + "{'type':'labeled_textbox','widgetProperties':{'name':'labeled_textbox','numLines':4}},"
             + "{'type':'multiline_textbox','widgetProperties':{'name':'multiline_textbox'}},"
@@ -121,7 +122,7 @@ public class WidgetFormTest {
     @Test
     public void everyTypeShows() {
         idle();
-        assertEquals("20 widgets and the spaces between them", 20 * 2 - 1, mRoot.getChildCount());
+        assertEquals("21 widgets and the spaces between them", 21 * 2 - 1, mRoot.getChildCount());
         for (Map.Entry<String, _Widget> entry : mWidgets.entrySet()) {
             View view = entry.getValue().getView();
             assertTrue(entry.getKey(), view.isAttachedToWindow() && view.isShown());
@@ -129,6 +130,7 @@ public class WidgetFormTest {
         assertEquals("Hello", ((TextView) view("text")).getText().toString());
         assertEquals(4, ((EditText) view("labeled_textbox")).getMinLines());
         assertEquals(3, ((EditText) view("multiline_textbox")).getMinLines());
+        assertEquals("Never", ((TextView) view("yesno_radio").findViewById(R.id.widget_yes_no_radio_no)).getText().toString());
         assertEquals("searched", mWidgets.get("checkbox").getAppProperties().getMetaKey());
         assertEquals("http://localhost/page", shadowOf((WebView) view("browser")).getLastLoadedUrl());
         assertTrue(((WebView) view("browser")).getSettings().getJavaScriptEnabled());
@@ -159,6 +161,10 @@ public class WidgetFormTest {
         idle();
         assertEquals("false", input("yesno").getValueAsString());
 
+        assertEquals("null", input("yesno_radio").getValueAsString());
+        view("yesno_radio").findViewById(R.id.widget_yes_no_radio_no).performClick();
+        assertEquals("false", input("yesno_radio").getValueAsString());
+
         EditText editText = (EditText) view("edit_text");
         editText.setText("1234");
         editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -183,7 +189,7 @@ public class WidgetFormTest {
         assertEquals(java.util.Arrays.asList("setDateTime", "r"), java.util.Arrays.asList(set[0], set[2]));
         assertEquals(Long.parseLong(dateTime) / 1000, Long.parseLong(set[1]) / 1000);
         assertEquals(java.util.Arrays.asList("finish|null|done", "checked|true|null", "a_force|force|null",
-                "a_other|other|null", "entered|1234|null"), mActions);
+                "a_other|other|null", "a_rno|false|r_radio", "entered|1234|null"), mActions);
     }
 
     @Test
@@ -197,6 +203,7 @@ public class WidgetFormTest {
         values.put("choice_list", "stop");
         values.put("dropdown", "force");
         values.put("yesno", "true");
+        values.put("yesno_radio", "true");
         values.put("edit_text", "42");
         values.put("time_picker", "09:45");
         values.put("date_time_picker_popup", "1500000000000");
