@@ -2,9 +2,7 @@ package us.ixbebex.util.widget.model.properties;
 
 import com.google.gson.annotations.SerializedName;
 
-import us.ixbebex.util.widget.model.properties.behavior._ActionProperties;
-
-public class EditTextProperties extends _InputWidgetPropertiesModel implements _ActionProperties {
+public class EditTextProperties extends SelectableInputPropertiesModel {
     @SerializedName("hint")
     private String mHint;
 
@@ -23,12 +21,6 @@ public class EditTextProperties extends _InputWidgetPropertiesModel implements _
 
     @SerializedName("maxLines")
     private Integer mMaxLines;
-
-    @SerializedName("defaultAction")
-    private String mDefaultAction;
-
-    @SerializedName("resultAction")
-    private String mResultAction;
 
     public String getHint() {
         return mHint;
@@ -60,15 +52,5 @@ public class EditTextProperties extends _InputWidgetPropertiesModel implements _
 
     public Integer getMaxLines() {
         return mMaxLines;
-    }
-
-    @Override
-    public String getDefaultAction() {
-        return mDefaultAction;
-    }
-
-    @Override
-    public String getResultAction() {
-        return mResultAction;
     }
 }
