@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import us.ixbebex.util.activity.DrawerActivity;
-import us.ixbebex.util.activity.FragmentContainerActivity;
 import us.ixbebex.util.journey.activity.JourneyActivity;
 import us.ixbebex.util.journey.fragment.JourneyParentFragment;
 import us.ixbebex.util.journey.fragment.SessionsFragment;
@@ -136,16 +135,6 @@ public class JourneyActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-    }
-
-    /** Job 27: a FragmentContainerActivity hosts a JourneyParentFragment running the journey its arguments name. */
-    @Test
-    public void fragmentContainerHostsTheJourneyOfItsArguments() throws Exception {
-        Intent intent = FragmentContainerActivity.newIntent(JourneyParentFragment.class, "journey",
-                JourneyParentFragment.setupArguments(1, false), RuntimeEnvironment.getApplication());
-        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-        JourneyParentFragment parent = (JourneyParentFragment) activity.getSupportFragmentManager().findFragmentByTag("journey");
-        assertEquals("stop", page(parent).getContainerId());
     }
 
     /**

@@ -94,7 +94,6 @@ public class SessionsActivityTest {
 
     private static Session session(int days) {
         Session session = new Session();
-        session.setName("Saved " + days);
         session.setDate(new Date(System.currentTimeMillis() - (days + 1) * 86400000L));
         return session;
     }

@@ -94,12 +94,6 @@ public class JourneyFragment extends Fragment {
     private View vBack;
     private View vNext;
 
-    public static JourneyFragment newInstance(int journeyId, boolean storeSession) {
-        JourneyFragment fragment = new JourneyFragment();
-        fragment.setArguments(newArguments(Integer.valueOf(journeyId), storeSession, null, null));
-        return fragment;
-    }
-
     /**
      * Resumes a session (or starts one when it is null); the session is kept.
      */
@@ -149,9 +143,6 @@ public class JourneyFragment extends Fragment {
         mSession = session != null ? JourneyGsonUtil.getGson().fromJson(session, Session.class) : new Session();
         if (mSession.getDate() == null) {
             mSession.setDate(new Date());
-        }
-        if (mSession.getPathItems() == null) {
-            mSession.setPathItems(new ArrayList<PathItem>());
         }
     }
 

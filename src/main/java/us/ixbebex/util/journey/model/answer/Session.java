@@ -29,10 +29,6 @@ public class Session {
         return mName;
     }
 
-    public void setName(String name) {
-        mName = name;
-    }
-
     public Date getDate() {
         return mDate;
     }
@@ -45,18 +41,7 @@ public class Session {
         return mPathItems;
     }
 
-    public void setPathItems(List<PathItem> pathItems) {
-        mPathItems = pathItems;
-    }
-
     public Map<String, String> getAdditionalMetaKeys() {
-        if (mAdditionalMetaKeys == null) {
-            mAdditionalMetaKeys = new HashMap<>();
-        }
         return mAdditionalMetaKeys;
-    }
-
-    public void setAdditionalMetaKeys(Map<String, String> additionalMetaKeys) {
-        mAdditionalMetaKeys = additionalMetaKeys;
     }
 }
