@@ -1,16 +1,7 @@
 /*
- * Stand-in for Google Maps' BitmapDescriptor: names a marker's image resource.
+ * Stand-in for Google Maps' BitmapDescriptor: a marker's image, which the plain map does not draw.
  */
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    private final int mResourceId;
-
-    BitmapDescriptor(int resourceId) {
-        mResourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return mResourceId;
-    }
 }

@@ -16,10 +16,6 @@ public final class Marker {
         return mOptions.getPosition();
     }
 
-    public String getTitle() {
-        return mOptions.getTitle();
-    }
-
     public Object getTag() {
         return mTag;
     }
