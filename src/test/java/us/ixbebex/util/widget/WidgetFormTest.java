@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
-import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,15 +30,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import us.ixbebex.selmenex.rule.common.CurrentIncident;
+import us.ixbebex.util.journey.model.journey.JourneyAppProperties;
+import us.ixbebex.util.journey.util.WidgetUtil;
 import us.ixbebex.util.widget.model.WidgetModel;
-import us.ixbebex.util.widget.model.properties._AppPropertiesModel;
 import us.ixbebex.util.widget.model.properties._WidgetPropertiesModel;
 import us.ixbebex.util.widget.widget._Widget;
 import us.ixbebex.util.widget.widget.behavior._ActionWidget;
 import us.ixbebex.util.widget.widget.behavior._GroupWidget;
 import us.ixbebex.util.widget.widget.behavior._InputWidget;
-import us.ixbebex.utils.widget.map.widget.AbstractMapPickerWidgetBuilder;
-import us.ixbebex.utils.widget.map.widget.MapPickerLatLong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,15 +46,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: a form built from JSON shows each widget type, takes input, gives and takes its answer, fires its action. */
+/**
+ * Job 10: a form built from JSON by the app's own widget builders (the app's start registers its
+ * own) shows each widget type, takes input, gives and takes its answer, fires its action.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WidgetFormTest {
-    public static class AppProperties implements _AppPropertiesModel {
-        @SerializedName("meta_key") private String mMetaKey;
-        @Override public String getMetaKey() { return mMetaKey; }
-    }
-
     private static final String CHOICES = "'choices':[{'value':'stop','text':'Stopped','action':'a_stop'},"
             + "{'value':'force','text':'Force used','action':'a_force'},{'value':'other','text':'Other','action':'a_other'}]";
     private static final String FORM = ("["
@@ -67,7 +62,7 @@ public class WidgetFormTest {
             + "{'type':'dropdown','widgetProperties':{'name':'dropdown','defaultAction':'picked'," + CHOICES + "}},"
             + "{'type':'yesno','widgetProperties':{'name':'yesno','choices':[{'value':'y','text':'Yes','action':'a_yes'},{'value':'n','text':'No','action':'a_no'}]}},"
             + "{'type':'yesno_radio','widgetProperties':{'name':'yesno_radio','resultAction':'r_radio','choices':[{'value':'y','text':'Yes','action':'a_ryes'},{'value':'n','text':'Never','action':'a_rno'}]}},"
-            + "{'type':'edit_text','widgetProperties':{'name':'edit_text','inputType':'number','defaultAction':'entered'}},"
+            + "{'type':'edit_text','appProperties':{'meta_key':'remark'},'widgetProperties':{'name':'edit_text','inputType':'number','defaultAction':'entered'}},"
             + "{'type':'labeled_textbox','widgetProperties':{'name':'labeled_textbox','numLines':4}},"
             + "{'type':'multiline_textbox','widgetProperties':{'name':'multiline_textbox'}},"
             + "{'type':'date_picker','widgetProperties':{'name':'date_picker'}},"
@@ -78,7 +73,7 @@ public class WidgetFormTest {
             + "{'type':'browser','widgetProperties':{'name':'browser','url':'http://localhost/page','enableJavaScript':true}},"
             + "{'type':'video','widgetProperties':{'name':'video','url':'http://localhost/v.mp4','caption':'A clip'}},"
             + "{'type':'set_location_map','widgetProperties':{'name':'set_location_map'}},"
-            + "{'type':'group','widgetProperties':{'name':'group','widgets':[{'type':'edit_text','widgetProperties':{'name':'in_group'}}]}},"
+            + "{'type':'group','widgetProperties':{'name':'group','widgets':[{'type':'edit_text','appProperties':{'meta_key':'note'},'widgetProperties':{'name':'in_group'}}]}},"
             + "{'type':'scroller','widgetProperties':{'name':'scroller','widgets':[{'type':'text','widgetProperties':{'text':'x'}}]}},"
             + "{'type':'align_last_to_bottom','widgetProperties':{'name':'align_last_to_bottom','widgets':["
             + "{'type':'text','widgetProperties':{'text':'top'}},{'type':'button','widgetProperties':{'name':'bottom','text':'Go'}}]}}"
@@ -96,17 +91,12 @@ public class WidgetFormTest {
         mRoot.setOrientation(LinearLayout.VERTICAL);
         mActivity.setContentView(mRoot);
 
-        _WidgetUtil<AppProperties> widgetUtil = new _WidgetUtil<AppProperties>(java.util.Collections.singletonList(
-                new AbstractMapPickerWidgetBuilder<AppProperties>() {
-                    @Override protected MapPickerLatLong getDefaultLatLong() { return new MapPickerLatLong(34.5, -118.25); }
-                    @Override protected Float getDefaultZoom(android.content.Context context) { return 15f; }
-                })) { };
         List<WidgetModel> models = new Gson().fromJson(FORM, new TypeToken<List<WidgetModel>>() { }.getType());
-        widgetUtil.buildAndAddWidgets(models, mRoot, new BuildWidgetInfo<>(AppProperties.class, 8, mActivity,
-                mActivity.getSupportFragmentManager(), new _WidgetUtil.WidgetProcessor<AppProperties>() {
+        WidgetUtil.getInstance().buildAndAddWidgets(models, mRoot, new BuildWidgetInfo<>(JourneyAppProperties.class, 8, mActivity,
+                mActivity.getSupportFragmentManager(), new _WidgetUtil.WidgetProcessor<JourneyAppProperties>() {
             @Override
-            public void processWidget(_Widget<AppProperties, ? extends _WidgetPropertiesModel, ? extends View> widget,
-                                      ViewGroup parentView, AppProperties appProperties, _WidgetPropertiesModel widgetProperties) {
+            public void processWidget(_Widget<JourneyAppProperties, ? extends _WidgetPropertiesModel, ? extends View> widget,
+                                      ViewGroup parentView, JourneyAppProperties appProperties, _WidgetPropertiesModel widgetProperties) {
                 mWidgets.put(widgetProperties.getName(), widget);
                 if (widget instanceof _ActionWidget) {
                     ((_ActionWidget) widget).setupActionPerformer(new _ActionWidget.ActionPerformer() {
@@ -181,7 +171,9 @@ public class WidgetFormTest {
         assertTrue(view("signature").findViewById(R.id.signature_imageView).isShown());
 
         view("set_location_map").findViewById(R.id.button_set_location).performClick();
-        assertEquals("34.5,-118.25", input("set_location_map").getValueAsString());
+        // the map picker starts where the incident is, else at the app's own place
+        assertEquals(CurrentIncident.getInstance().getLatitudeWithFallback() + "," + CurrentIncident.getInstance().getLongitudeWithFallback(),
+                input("set_location_map").getValueAsString());
 
         assertTrue(mActions.remove(4).startsWith("a_no|")); // yesno shows its answer only after the click
         // the date-time value carries the milliseconds of the moment it is read: compare whole seconds
