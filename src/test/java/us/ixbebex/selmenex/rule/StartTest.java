@@ -37,6 +37,7 @@ import us.ixbebex.selmenex.rule.services.PostFirstTimeInstallService;
 import us.ixbebex.selmenex.rule.ui.dashboard.DashboardMobileJustice;
 import us.ixbebex.selmenex.rule.webview.WebPage;
 import us.ixbebex.selmenex.server.AppServer;
+import us.ixbebex.selmenex.server.AwsServer;
 import us.ixbebex.selmenex.shared.aws.SimpleDB;
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeDomain;
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeLoginField;
@@ -110,7 +111,8 @@ public class StartTest {
     }
 
     @Test
-    public void aKilledAppShowsTheKillScreenThatAsksToUninstall() {
+    public void aKilledAppShowsTheKillScreenThatAsksToUninstall() throws Exception {
+        AwsServer.start();   // the check signs in to AWS first; the process keeps the sign-in it made
         String domain = MobileJusticeDomain.US_QUADRANT2_MOBILEJUSTICE_LOGIN + "";
         SimpleDB.getInstance().putAttributes(new PutAttributesRequest(domain, "aclu-ne",
                 Arrays.asList(new ReplaceableAttribute().withName(MobileJusticeLoginField.APP_ID + "").withValue("aclu-ne"),
