@@ -108,7 +108,7 @@ public class LocationTrackingService extends Service implements LocationListener
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         EventBus.getDefault().register(this);
         // listening that was on before this start (an earlier run, a reboot) is resumed
-        if (SelmenexRuleDependencyInjector.getInstance().getListeningStatus().isListeningIsOn() && !listening) {
+        if (SelmenexRuleDependencyInjector.getInstance().getListeningStatus().isListeningIsOn()) {
             onEvent(new LocationWitnessModeStartedEvent());
         }
     }

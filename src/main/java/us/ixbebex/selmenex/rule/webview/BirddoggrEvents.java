@@ -23,7 +23,7 @@ public class BirddoggrEvents extends Activity {
     /**
      * Shows the page in the web view layout; links open in the same view.
      */
-    public static WebView showPage(Activity activity, int captionResId, String url) {
+    public static void showPage(Activity activity, int captionResId, String url) {
         activity.setContentView(R.layout.webview);
         ((TextView) activity.findViewById(R.id.webview_title)).setText(captionResId);
 
@@ -31,7 +31,6 @@ public class BirddoggrEvents extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
-        return webView;
     }
 
     public static void startMeUp(Activity activity) {
