@@ -8,9 +8,6 @@ import com.amazonaws.services.sns.AmazonSNS;
 
 public class AmazonSNSClientWrapper {
 
-    private final AmazonSNS snsClient;
-
     public AmazonSNSClientWrapper(AmazonSNS snsClient) {
-        this.snsClient = snsClient;
     }
 }

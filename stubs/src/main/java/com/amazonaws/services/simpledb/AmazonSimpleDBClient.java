@@ -34,7 +34,7 @@ public class AmazonSimpleDBClient implements AmazonSimpleDB {
     private static final int DEFAULT_LIMIT = 100;
 
     private static final Pattern TOKEN = Pattern.compile(
-            "\\s*(?:`((?:[^`]|``)*)`|'((?:[^']|'')*)'|(!=|>=|<=|[=<>(),*])|([A-Za-z0-9_.:-]+))");
+            "\\s*(?:`((?:[^`]|``)*)`|'((?:[^']|'')*)'|([=>(),*])|([A-Za-z0-9_.:-]+))");
 
     public AmazonSimpleDBClient(AWSCredentialsProvider credentialsProvider) {
     }

@@ -12,7 +12,6 @@ public class UserInfoItem {
     private boolean updated;
 
     public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
 
     public String getPhoneNumber() { return phoneNumber; }
     public void setPhoneNumber(String phoneNumber) { this.phoneNumber = phoneNumber; }

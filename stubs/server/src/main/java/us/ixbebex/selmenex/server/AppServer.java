@@ -26,10 +26,10 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import us.ixbebex.selmenex.rule.api.helper.RetrofitHelper;
+
 public class AppServer {
 
-    /** The property RetrofitHelper.ROOT_URL_PROPERTY names. */
-    public static final String ROOT_URL_PROPERTY = "selmenex.root_url";
     private static final String METADATA = "metadata[";
     private static final double EARTH_RADIUS_MILES = 3958.8;
 
@@ -49,7 +49,7 @@ public class AppServer {
     /** Starts on a free port (0) or the given one and points the app at it. */
     public static AppServer start(int port) throws IOException {
         AppServer appServer = new AppServer(port);
-        System.setProperty(ROOT_URL_PROPERTY, appServer.url());
+        System.setProperty(RetrofitHelper.ROOT_URL_PROPERTY, appServer.url());
         return appServer;
     }
 

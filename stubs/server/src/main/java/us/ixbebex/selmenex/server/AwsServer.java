@@ -38,7 +38,6 @@ public class AwsServer {
 
     /** The property AwsCertificateForCognito.AWS_ENDPOINT_PROPERTY names. */
     public static final String AWS_ENDPOINT_PROPERTY = "selmenex.aws_endpoint";
-    private static final String REGION_ACCOUNT = "us-east-1:000000000000:";
 
     private static AwsServer running;
 
