@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -50,6 +51,8 @@ public class PostIncidentTaskServiceTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -104,6 +107,11 @@ public class PostIncidentTaskServiceTest {
     @Test
     public void failedSendStaysQueuedAndIsRetried() throws Exception {
         server.stop();
+        // the device is offline: the task's https probe goes to a closed local port, whatever this machine reaches
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", "" + closed.getLocalPort());
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
         String guid = finishReport();
         runScheduledTask();
         // the send fails, the item stays and the task is scheduled again
