@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 import us.ixbebex.selmenex.rule.KilledActivity;
+import us.ixbebex.selmenex.server.AwsServer;
 import us.ixbebex.selmenex.shared.aws.SimpleDB;
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeDomain;
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeLoginField;
@@ -30,7 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class CheckKillSwitchIntentServiceTest {
 
     @Test
-    public void killedAppIdShowsTheKillScreenAndTheNextCheckWaitsADay() {
+    public void killedAppIdShowsTheKillScreenAndTheNextCheckWaitsADay() throws Exception {
+        // the check sets up the Cognito credentials, which keep the endpoint they are made with
+        AwsServer.start();
         Application app = RuntimeEnvironment.getApplication();
         String domain = MobileJusticeDomain.US_QUADRANT2_MOBILEJUSTICE_LOGIN.toString();
         String appId = CustomSettings.getAppId();
