@@ -1,15 +1,13 @@
 package us.ixbebex.selmenex.shared.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import java.util.Locale;
 
 import org.aclu.mobile.justice.ne.R;
 
 import selmenex.custom.HomeState;
-import us.ixbebex.selmenex.shared.preferences.PreferenceKeys;
+import us.ixbebex.selmenex.shared.custom.CustomSettings;
 
 /**
  * What the app tells its server about itself.
@@ -24,29 +22,12 @@ public class AppUtils {
     }
 
     /**
-     * The build's app id; the apps that serve several regions add the user's home region to it
-     * (as CustomSettings.getTopicArn picks the region's topic), e.g. "aclu-ca-nocal".
+     * The build's app id; the apps that serve several regions add the user's home region to it,
+     * as CustomSettings.getTopicArn adds it to the news topic: "_nocal" there, "aclu-ca-nocal" here.
      */
     public static String getAppId(Context context) {
-        String appId = context.getString(R.string.app_id);
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String homeRegion = preferences.getString("" + PreferenceKeys.USER_HOME_REGION, "unknown");
-        if (appId.equals("aclu-ca")) {
-            if (homeRegion.startsWith("Nor")) {
-                return appId + "-nocal";
-            } else if (homeRegion.contains("San Diego")) {
-                return appId + "-sandi";
-            }
-            return appId + "-socal";
-        } else if (appId.equals("latino-justice-voto")) {
-            if (homeRegion.startsWith("New")) {
-                return appId + "-ny";
-            } else if (homeRegion.contains("Geog")) {
-                return appId + "-ga";
-            }
-            return appId + "-fl";
-        }
-        return appId;
+        String region = CustomSettings.getTopicArn(context).substring(context.getString(R.string.app_topic_arn).length());
+        return context.getString(R.string.app_id) + region.replace('_', '-');
     }
 
     /** The device's language code, e.g. "en". */
