@@ -122,6 +122,8 @@ public class StartTest {
             runKillSwitchCheck();
             Intent killed = nextActivity();
             assertEquals(KilledActivity.class.getName(), killed.getComponent().getClassName());
+            CheckKillSwitchIntentService.start(bystander);
+            assertFalse("checked at most once a day", startedServices().contains(CheckKillSwitchIntentService.class.getName()));
             assertTrue((killed.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
             KilledActivity killedActivity = Robolectric.buildActivity(KilledActivity.class, killed).setup().get();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.amazonaws.mobileconnectors.s3.transfermanager.Transfer;
 import com.amazonaws.mobileconnectors.s3.transfermanager.Upload;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
@@ -251,7 +252,8 @@ public class PostIncidentTaskService extends GcmTaskService {
             return success;
         }
 
-        if (upload.isDone()) {
+        // a failed upload is done too: only a completed one counts as sent
+        if (upload.getState() == Transfer.TransferState.Completed) {
             Timber.d("m00 ... transfer success");
             success = true;
             CurrentIncident.showSentVideoNotification(this);
