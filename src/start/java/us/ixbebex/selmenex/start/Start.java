@@ -93,7 +93,7 @@ public class Start {
         }
     }
 
-    /** The device: a back camera that records at low quality. */
+    /** The device: a back camera that records at low and high quality, as the app may ask. */
     private static void addBackCamera() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -101,6 +101,9 @@ public class Start {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(30,
                 CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 192000, 15,
                 176, 144, MediaRecorder.AudioEncoder.AAC, 64000, 8000, 1));
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30,
+                CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 3000000, 30,
+                1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
     }
 
     /** The system's permission prompt: the user allows what the app asks for. */

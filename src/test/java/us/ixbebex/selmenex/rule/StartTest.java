@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.amazon.sns.push.RegisterApplicationSubscriptionIntentService;
 import com.amazonaws.services.simpledb.model.DeleteAttributesRequest;
 import com.amazonaws.services.simpledb.model.PutAttributesRequest;
@@ -22,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -202,9 +206,17 @@ public class StartTest {
         }
     }
 
+    /** In the start's graphics: a second start and a return from a screen show the dashboard with its cached picture. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backPopsWhatIsStackedThenClosesTheApp() {
-        Bystander bystander = launchAccepted();
+        launchAccepted();
+        Bystander bystander = launch(null);
+        assertTrue(new File(bystander.getFilesDir(), "LIBERTY_SCALED.PNG").exists());
+        bystander.findViewById(R.id.menu_rights).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(bystander);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(bystander);
+        idle();
         bystander.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).addToBackStack(null).commit();
         idle();
         bystander.onBackPressed();
