@@ -72,7 +72,7 @@ public class Bystander extends FragmentActivity {
 
     /**
      * Request code passed to PermissionUtil in onCreate and matched in onRequestPermissionsResult,
-     * which handles no other code.
+     * beside VideoAbstract's recording code.
      */
     private static final int REQUEST_PERMISSIONS_ONCREATE = 1;
     /**
@@ -159,6 +159,9 @@ public class Bystander extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
+            case VideoAbstract.REQUEST_RECORDING_PERMISSIONS:
+                VideoAbstract.onRecordingPermissionsResult(permissions, grantResults);
+                break;
             case REQUEST_PERMISSIONS_ONCREATE: {
                 for (int i = 0; i < permissions.length; i++) {
                     String permission = permissions[i];

@@ -35,7 +35,7 @@ import us.ixbebex.util.PermissionUtil;
 public abstract class VideoAbstract extends Activity implements SurfaceHolder.Callback {
 
     private static final String TAG = VideoAbstract.class.getSimpleName();
-    private static final int REQUEST_RECORDING_PERMISSIONS = 2;
+    public static final int REQUEST_RECORDING_PERMISSIONS = 2;
     private static final String EXTRA_DELETE_AFTER_SEND = "deleteAfterSend";
     private static final String EXTRA_TEST = "test";
 
@@ -44,6 +44,8 @@ public abstract class VideoAbstract extends Activity implements SurfaceHolder.Ca
     private MediaRecorder mRecorder;
     private long mStartTime;
     private boolean mTest;
+    /** What doWithRecordingPermissions asked for, run when the prompt's answer allows it. */
+    private static Runnable sAfterPermissions;
 
     /** The streaming screen when stream is true, else the plain recording. */
     public static Intent newIntent(Context context, boolean stream, boolean deleteVideoAfterSend) {
@@ -57,8 +59,15 @@ public abstract class VideoAbstract extends Activity implements SurfaceHolder.Ca
 
     /** Runs at once when camera, microphone and storage are granted, else asks for them. */
     public static void doWithRecordingPermissions(Activity activity, Runnable runnable) {
+        sAfterPermissions = runnable;
         PermissionUtil.doWithPermissions(Bystander.recordingPermissions, REQUEST_RECORDING_PERMISSIONS,
                 activity.getString(R.string.video_permission_rationale), activity, null, runnable);
+    }
+
+    /** The answer to the prompt of doWithRecordingPermissions, which its activity hands on. */
+    public static void onRecordingPermissionsResult(String[] permissions, int[] grantResults) {
+        PermissionUtil.onRequestPermissionsResult(permissions, grantResults, sAfterPermissions, null);
+        sAfterPermissions = null;
     }
 
     @Override

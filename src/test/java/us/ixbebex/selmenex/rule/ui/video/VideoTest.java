@@ -2,6 +2,7 @@ package us.ixbebex.selmenex.rule.ui.video;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import us.ixbebex.selmenex.rule.Bystander;
@@ -84,10 +87,12 @@ public class VideoTest {
         ShadowActivity dashboard = shadowOf(bystander);
         bystander.clickHandler(bystander.findViewById(R.id.menu_record));
         assertArrayEquals(Bystander.recordingPermissions, dashboard.getLastRequestedPermission().requestedPermissions);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", dashboard.getNextStartedActivityForResult().intent.getAction());
+        answerPrompt(PackageManager.PERMISSION_DENIED);
+        assertNull("denied: nothing records", dashboard.getNextStartedActivityForResult());
 
-        shadowOf(bystander.getApplication()).grantPermissions(Bystander.recordingPermissions);
         bystander.clickHandler(bystander.findViewById(R.id.menu_record));
+        shadowOf(bystander.getApplication()).grantPermissions(Bystander.recordingPermissions);
+        answerPrompt(PackageManager.PERMISSION_GRANTED);
         Intent video = dashboard.getNextStartedActivityForResult().intent;
         assertEquals(VideoStreamActivity.class.getName(), video.getComponent().getClassName());
         final VideoStreamActivity recording = record(VideoStreamActivity.class, video);
@@ -158,6 +163,17 @@ public class VideoTest {
         stop(recording);
         assertEquals(Activity.RESULT_OK, shadowOf(recording).getResultCode());
         assertEquals(1, CurrentIncident.getInstance().toIncidentItem(recording).getHasVideo());
+    }
+
+    /** The system's prompt answers the dashboard: all allowed, or all denied. */
+    private void answerPrompt(int answer) {
+        ShadowActivity.IntentForResult prompt = shadowOf(bystander).getNextStartedActivityForResult();
+        String[] names = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] answers = new int[names.length];
+        Arrays.fill(answers, answer);
+        shadowOf(bystander).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers));
     }
 
     private <T extends VideoAbstract> T record(Class<T> screen, Intent intent) {
