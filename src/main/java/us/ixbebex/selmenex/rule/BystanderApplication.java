@@ -33,6 +33,8 @@ public class BystanderApplication extends SelmenexSharedApplication {
         SelmenexRuleDependencyInjector.init(this);
         CustomSettings.setupAppId(this);
         CurrentIncident.getInstance().init(this);
+        // A current incident id exists before the first report, so reading it never resets the report.
+        CurrentIncident.getInstance().getGuid(this);
 
         // The report forms prefill contact fields, date, time and the map from the app's own data.
         WidgetUtil.getInstance().addBuilders(Arrays.<_WidgetBuilder<JourneyAppProperties, ?, ?>>asList(

@@ -18,16 +18,16 @@ import us.ixbebex.util.widget.widget._Widget;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What a user does on a journey screen, for the journey tests.
+ * What a user does on a journey screen, for the journey tests and the app's report.
  */
-class JourneyTesting {
+public class JourneyTesting {
 
-    static void settle() {
+    public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Waits for journey.json to load (on its own thread) and the first page to show. */
-    static _NodeFragment page(_JourneyActivity activity) throws InterruptedException {
+    public static _NodeFragment page(_JourneyActivity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             settle();
             _NodeFragment node = activity.getJourneyFragment().getCurrentNode();
@@ -39,7 +39,7 @@ class JourneyTesting {
         throw new AssertionError("the journey did not show");
     }
 
-    static View widget(JourneyActivity activity, String metaKey) throws InterruptedException {
+    public static View widget(JourneyActivity activity, String metaKey) throws InterruptedException {
         for (_Widget widget : page(activity).getWidgets()) {
             if (widget.getAppProperties() != null && metaKey.equals(widget.getAppProperties().getMetaKey())) {
                 return widget.getView();
@@ -48,7 +48,7 @@ class JourneyTesting {
         throw new AssertionError("no widget " + metaKey + " on page " + page(activity).getContainerId());
     }
 
-    static void tap(JourneyActivity activity, String text) throws InterruptedException {
+    public static void tap(JourneyActivity activity, String text) throws InterruptedException {
         View view = find(page(activity).getView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -57,7 +57,7 @@ class JourneyTesting {
         settle();
     }
 
-    static void tap(JourneyActivity activity, int id) {
+    public static void tap(JourneyActivity activity, int id) {
         activity.findViewById(id).performClick();
         settle();
     }

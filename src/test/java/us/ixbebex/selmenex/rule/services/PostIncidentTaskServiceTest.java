@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.ixbebex.selmenex.rule.UserSteps.launchAccepted;
+import static us.ixbebex.selmenex.rule.UserSteps.sendReport;
 
 import android.app.Application;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -102,6 +105,24 @@ public class PostIncidentTaskServiceTest {
         assertEquals("1", sent.get("has_video"));
         assertEquals("stopped at a light", sent.get("metadata[incident_description]"));
         assertFalse(new File(CurrentIncident.getInstance().getFilename(app)).exists());
+    }
+
+    /** The first report of a fresh install, from the Report tile, arrives with the answers, date, time and place. */
+    @Test
+    public void firstReportFromTheReportTileArrivesWithItsAnswers() throws Exception {
+        sendReport(launchAccepted(), 0, "Two officers searched a man");
+        Map<String, String> sent = server.received("/incident").get(0);
+        assertEquals("0", sent.get("has_video"));
+        assertEquals("B-1234", sent.get("metadata[officer_badge]"));
+        assertEquals("Two officers searched a man", sent.get("metadata[description]"));
+        assertEquals("Ann Lee", sent.get("metadata[contact_name]"));
+        assertEquals("ann@example.org", sent.get("metadata[contact_email]"));
+        assertEquals("5550100", sent.get("metadata[contact_phone]"));
+        assertEquals(app.getString(R.string.app_latitude) + "," + app.getString(R.string.app_longitude), sent.get("metadata[incident_location]"));
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 14);
+        at.set(Calendar.MINUTE, 30);
+        assertEquals(at.getTimeInMillis() / 60000, Long.parseLong(sent.get("incident_time")) / 60);
     }
 
     @Test
