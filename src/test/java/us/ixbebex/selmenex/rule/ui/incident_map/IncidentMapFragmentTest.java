@@ -2,6 +2,8 @@ package us.ixbebex.selmenex.rule.ui.incident_map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static us.ixbebex.selmenex.rule.UserSteps.launchAccepted;
+import static us.ixbebex.selmenex.rule.UserSteps.sendReport;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -26,17 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
+import us.ixbebex.selmenex.rule.Bystander;
 import us.ixbebex.selmenex.rule.R;
-import us.ixbebex.selmenex.rule.api.BystanderApiV2;
-import us.ixbebex.selmenex.rule.api.helper.RetrofitHelper;
 import us.ixbebex.selmenex.rule.api.model.rest.RestIncident;
 import us.ixbebex.selmenex.server.AppServer;
 
 /** Job 17: incidents near the map's centre are fetched and shown; a marker's info window opens its link. */
 @RunWith(RobolectricTestRunner.class)
 public class IncidentMapFragmentTest {
-
-    private static final double LAT = 40.81, LNG = -96.70;
 
     private AppServer server;
     private GoogleMap map;
@@ -51,14 +50,6 @@ public class IncidentMapFragmentTest {
         server.stop();
     }
 
-    private void report(BystanderApiV2 api, String guid, double lat, double lng) {
-        api.sendIncidentData("hash", "aclu-ne", guid, System.currentTimeMillis() / 1000, 0, "en", null, 0,
-                new java.util.HashMap<String, String>() {{
-                    put("metadata[geo_lat]", "" + lat);
-                    put("metadata[geo_long]", "" + lng);
-                }});
-    }
-
     private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -67,11 +58,16 @@ public class IncidentMapFragmentTest {
 
     @Test
     public void nearbyIncidentsAreShownAndOpenTheirLink() throws Exception {
-        BystanderApiV2 api = new RetrofitHelper().getRestAdapter().create(BystanderApiV2.class);
-        report(api, "near", LAT, LNG);
-        report(api, "far", -33.9, 151.2);
+        // reports sent through the app: two near where the map opens, one far east of it
+        Bystander bystander = launchAccepted();
+        sendReport(bystander, 0, "near");
+        sendReport(bystander, 300, "a little east");
+        sendReport(bystander, 20000, "far");
+        String guid = server.received("/incident").get(0).get("guid");
 
-        Intent intent = IncidentMapActivity.newIntent(IncidentMapFragment.newArguments(R.layout.fragment_incident_map, LAT, LNG, 9f),
+        double lat = Double.parseDouble(bystander.getString(R.string.app_latitude));
+        double lng = Double.parseDouble(bystander.getString(R.string.app_longitude));
+        Intent intent = IncidentMapActivity.newIntent(IncidentMapFragment.newArguments(R.layout.fragment_incident_map, lat, lng, 9f),
                 RuntimeEnvironment.getApplication());
         IncidentMapActivity activity = Robolectric.buildActivity(IncidentMapActivity.class, intent).setup().get();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(IncidentMapFragment.class.getName());
@@ -85,22 +81,24 @@ public class IncidentMapFragmentTest {
         // the map's first camera move ends and, two seconds later, the map fetches the incidents around its centre
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         View mapView = mapFragment.getView();
-        for (int i = 0; i < 100 && map.getMarkers().isEmpty(); i++) {
+        for (int i = 0; i < 100 && map.getMarkers().size() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         List<Marker> markers = map.getMarkers();
-        assertEquals(1, markers.size());
+        assertEquals(2, markers.size());
         RestIncident incident = (RestIncident) markers.get(0).getTag();
-        assertEquals("near", incident.getGUID());
-        assertEquals("" + LAT, server.received("/locations").get(0).get("lat"));
+        assertEquals(guid, incident.getGUID());
+        assertEquals("near", incident.getMapNote());
+        assertEquals("a little east", ((RestIncident) markers.get(1).getTag()).getMapNote());
+        assertEquals("" + lat, server.received("/locations").get(0).get("lat"));
 
         // tap the marker at the centre for its info window, then tap the info window
         tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
         tap(mapView, 1, 1);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(server.url() + "/incidents/near", opened.getDataString());
+        assertEquals(server.url() + "/incidents/" + guid, opened.getDataString());
     }
 }

@@ -115,7 +115,7 @@ public class AppServer {
         if (path.startsWith("/incidents/")) {
             Map<String, String> incident = incidents.get(path.substring("/incidents/".length()));
             return incident == null ? null : "<html><body><h1>" + incident.get("guid") + "</h1><p>"
-                    + incident.get(METADATA + "incident_description]") + "</p></body></html>";
+                    + incident.get(METADATA + "description]") + "</p></body></html>";
         }
         String missing = missing(p, "key", "app_id");
         switch (path) {
@@ -172,7 +172,10 @@ public class AppServer {
         return deviceArns.get(token);
     }
 
-    /** Stored incidents with a place (metadata geo_lat / geo_long) within miles of lat,lng and from..to. */
+    /**
+     * Stored incidents whose place (the report's incident_location answer, "lat,lng") lies within miles of
+     * lat,lng and whose date lies in from..to; the report's description is their text and map note.
+     */
     private List<Map<String, Object>> incidentsNear(Map<String, String> p) {
         double lat = Double.parseDouble(p.get("lat"));
         double lng = Double.parseDouble(p.get("lng"));
@@ -182,13 +185,12 @@ public class AppServer {
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, String> incident : incidents.values()) {
-            String incidentLat = incident.get(METADATA + "geo_lat]");
-            String incidentLng = incident.get(METADATA + "geo_long]");
-            if (incidentLat == null || incidentLng == null) {
+            String[] place = String.valueOf(incident.get(METADATA + "incident_location]")).split(",");
+            if (place.length != 2) {
                 continue;
             }
-            double a = Double.parseDouble(incidentLat);
-            double b = Double.parseDouble(incidentLng);
+            double a = Double.parseDouble(place[0]);
+            double b = Double.parseDouble(place[1]);
             Date time = new Date(Long.parseLong(incident.get("incident_time")) * 1000L);
             String date = day.format(time);
             if (distanceMiles(lat, lng, a, b) > miles
@@ -201,12 +203,8 @@ public class AppServer {
             item.put("incident_time", iso.format(time));
             item.put("lat", a);
             item.put("long", b);
-            for (String key : new String[]{"incident_category", "incident_description", "person_involved_age", "map_note"}) {
-                String value = incident.get(METADATA + key + "]");
-                if (value != null) {
-                    item.put(key, value);
-                }
-            }
+            item.put("incident_description", incident.get(METADATA + "description]"));
+            item.put("map_note", incident.get(METADATA + "description]"));
             item.put("map_url", url() + "/incidents/" + incident.get("guid"));
             list.add(item);
         }
