@@ -42,6 +42,7 @@ import us.ixbebex.selmenex.rule.ui.dashboard.DashboardMobileJustice;
 import us.ixbebex.selmenex.rule.webview.WebPage;
 import us.ixbebex.selmenex.server.AppServer;
 import us.ixbebex.selmenex.server.AwsServer;
+import us.ixbebex.selmenex.shared.aws.AwsCertificateForCognito;
 import us.ixbebex.selmenex.shared.aws.SimpleDB;
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeDomain;
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeLoginField;
@@ -117,6 +118,7 @@ public class StartTest {
     @Test
     public void aKilledAppShowsTheKillScreenThatAsksToUninstall() throws Exception {
         AwsServer.start();   // the check signs in to AWS first; the process keeps the sign-in it made
+        AwsCertificateForCognito.getInstance().setup();
         String domain = MobileJusticeDomain.US_QUADRANT2_MOBILEJUSTICE_LOGIN + "";
         SimpleDB.getInstance().putAttributes(new PutAttributesRequest(domain, "aclu-ne",
                 Arrays.asList(new ReplaceableAttribute().withName(MobileJusticeLoginField.APP_ID + "").withValue("aclu-ne"),
@@ -139,9 +141,29 @@ public class StartTest {
             assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
             assertEquals(Uri.parse("package:" + bystander.getPackageName()), uninstall.getData());
             assertTrue(killedActivity.isFinishing());
+
+            launch(null);
+            assertEquals("and at the next start, the same day", KilledActivity.class.getName(), nextActivity().getComponent().getClassName());
         } finally {
             SimpleDB.getInstance().deleteAttributes(new DeleteAttributesRequest(domain, "aclu-ne"));
         }
+    }
+
+    @Test
+    public void aCheckThatCannotSignInIsRetriedAtTheNextStart() throws Exception {
+        AwsServer aws = AwsServer.start();
+        AwsCertificateForCognito.getInstance().setup();
+        AwsCertificateForCognito.getInstance().getCredentials().clearCredentials();   // a new process: not signed in
+        aws.stop();
+        try {
+            Bystander bystander = launch(null);
+            runKillSwitchCheck();
+            assertEquals(0, PreferenceManager.getDefaultSharedPreferences(bystander).getLong("LAST_TIME_CHECKED_FOR_KILL", 0));
+        } finally {
+            AwsServer.start();
+        }
+        launch(null);
+        assertTrue(startedServices().contains(CheckKillSwitchIntentService.class.getName()));
     }
 
     private static void runKillSwitchCheck() {

@@ -31,6 +31,11 @@ public class CheckKillSwitchIntentService extends CognitoIntentService {
 	}
 	
 	public static void start(Context context) {
+		// a killed app shows its kill screen at every start
+		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("killed", false)) {
+			KilledActivity.start(context);
+			return;
+		}
 		Long lastUpdateTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("LAST_TIME_CHECKED_FOR_KILL", 0);
 		// check at most once per day
 		if (lastUpdateTime + 86400000L < System.currentTimeMillis()) {

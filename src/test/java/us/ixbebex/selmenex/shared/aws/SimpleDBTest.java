@@ -14,6 +14,7 @@ import java.util.List;
 
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeListenField;
 import us.ixbebex.selmenex.shared.location.GeoLocation;
+import us.ixbebex.selmenex.server.AwsServer;
 import us.ixbebex.selmenex.shared.util.TimeUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,9 @@ public class SimpleDBTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void listenersAreThoseOfThisAppInTheBoxWithAFreshStampAndAnEndpointName() {
+    public void listenersAreThoseOfThisAppInTheBoxWithAFreshStampAndAnEndpointName() throws Exception {
+        AwsServer.start();   // SimpleDB's calls are signed in through Cognito
+        AwsCertificateForCognito.getInstance().setup();
         String appId = app.getString(org.aclu.mobile.justice.ne.R.string.app_id);
         String now = TimeUtils.getGmtCurrentTimeStamp(false);
         listener("arn:aws:sns:rules/in", appId, now);

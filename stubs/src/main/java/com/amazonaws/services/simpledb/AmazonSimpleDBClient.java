@@ -5,7 +5,8 @@
  * app builds: select * or a list of attributes, from a `domain`, where conditions joined by "and"
  * (name = 'v', name > 'v', name between 'a' and 'b', itemName() like 'x%'), limit N. Names may be
  * backquoted; values compare as text, as SimpleDB compares them; an attribute with several values
- * matches when one of them does.
+ * matches when one of them does. Like the service's client, it signs every call with its provider's
+ * credentials, so a call fails where the provider can't sign in.
  */
 package com.amazonaws.services.simpledb;
 
@@ -36,7 +37,10 @@ public class AmazonSimpleDBClient implements AmazonSimpleDB {
     private static final Pattern TOKEN = Pattern.compile(
             "\\s*(?:`((?:[^`]|``)*)`|'((?:[^']|'')*)'|([=>(),*])|([A-Za-z0-9_.:-]+))");
 
+    private final AWSCredentialsProvider credentialsProvider;
+
     public AmazonSimpleDBClient(AWSCredentialsProvider credentialsProvider) {
+        this.credentialsProvider = credentialsProvider;
     }
 
     @Override
@@ -45,6 +49,7 @@ public class AmazonSimpleDBClient implements AmazonSimpleDB {
 
     @Override
     public void putAttributes(PutAttributesRequest request) {
+        credentialsProvider.getCredentials();
         synchronized (DOMAINS) {
             Map<String, Map<String, List<String>>> items = DOMAINS.get(request.getDomainName());
             if (items == null) {
@@ -74,6 +79,7 @@ public class AmazonSimpleDBClient implements AmazonSimpleDB {
 
     @Override
     public void deleteAttributes(DeleteAttributesRequest request) {
+        credentialsProvider.getCredentials();
         synchronized (DOMAINS) {
             Map<String, Map<String, List<String>>> items = DOMAINS.get(request.getDomainName());
             if (items != null) {
@@ -84,6 +90,7 @@ public class AmazonSimpleDBClient implements AmazonSimpleDB {
 
     @Override
     public SelectResult select(SelectRequest request) {
+        credentialsProvider.getCredentials();
         Query query = new Query(tokens(request.getSelectExpression()));
         List<Item> found = new ArrayList<>();
         synchronized (DOMAINS) {

@@ -41,7 +41,7 @@ public class AwsServer {
 
     private static AwsServer running;
 
-    private final ServerSocket server;
+    private ServerSocket server;
     private final Map<String, String> identities = new LinkedHashMap<>();   // identity id -> pool
     private final Map<String, String> openIdTokens = new LinkedHashMap<>(); // token -> identity id
     private final Map<String, String[]> subscriptions = new LinkedHashMap<>(); // arn -> topic, protocol, endpoint
@@ -49,11 +49,16 @@ public class AwsServer {
     private final Map<String, byte[]> objects = new LinkedHashMap<>();        // "bucket/key" -> content
 
     private AwsServer() throws IOException {
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        listen(0);
+    }
+
+    private void listen(int port) throws IOException {
+        ServerSocket socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        server = socket;
         Thread acceptor = new Thread(() -> {
             while (true) {
                 try {
-                    Socket connection = server.accept();
+                    Socket connection = socket.accept();
                     new Thread(() -> serve(connection)).start();
                 } catch (IOException e) {
                     return;
@@ -66,14 +71,22 @@ public class AwsServer {
 
     /**
      * Starts the stand-in on a free port, once for this class loader (the app's AWS clients keep the
-     * endpoint they were made with), and points the app's AWS clients at it.
+     * endpoint they were made with; after stop() it opens the same port again), and points the app's
+     * AWS clients at it.
      */
     public static synchronized AwsServer start() throws IOException {
         if (running == null) {
             running = new AwsServer();
+        } else if (running.server.isClosed()) {
+            running.listen(running.server.getLocalPort());
         }
         System.setProperty(AWS_ENDPOINT_PROPERTY, "http://127.0.0.1:" + running.server.getLocalPort());
         return running;
+    }
+
+    /** The AWS services go down: every call fails until start() again. */
+    public synchronized void stop() throws IOException {
+        server.close();
     }
 
     /** The endpoints subscribed to the topic. */
