@@ -1,7 +1,6 @@
 package us.ixbebex.selmenex.rule;
 
 import android.app.Application;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -10,18 +9,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import us.ixbebex.selmenex.rule.common.CurrentIncident;
 import us.ixbebex.selmenex.shared.preferences.PreferenceKeys;
 import us.ixbebex.util.journey.activity.JourneyActivity;
-import us.ixbebex.util.journey.fragment._NodeFragment;
 import us.ixbebex.util.widget.widget._Widget;
 import us.ixbebex.util.widget.widget.behavior._InputWidget;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static us.ixbebex.util.journey.JourneyTesting.page;
 
 /** Job 14: the app's own form builders prefill the incident's date, time and place and the user's contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,18 +65,5 @@ public class FormBuildersTest {
             }
         }
         throw new AssertionError("no " + metaKey);
-    }
-
-    /** The page shown, once journey.json (read on its own thread) has loaded. */
-    private static _NodeFragment page(JourneyActivity journey) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            _NodeFragment node = journey.getJourneyFragment().getCurrentNode();
-            if (node != null && node.getView() != null) {
-                return node;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the journey did not show");
     }
 }
