@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import us.ixbebex.selmenex.rule.common.Preferences;
 import us.ixbebex.selmenex.rule.common.SelmenexRuleDependencyInjector;
@@ -38,6 +44,7 @@ import us.ixbebex.util.journey.activity.JourneyActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.ixbebex.selmenex.rule.UserSteps.*;
@@ -177,9 +184,45 @@ public class DashboardsTest {
         assertTile(R.id.menu_rights, "Rights", R.drawable.info_rights);
     }
 
+    @Test
+    public void eachDashboardShowsOnlyTilesThatAct() {
+        for (DashboardType type : DashboardType.values()) {
+            PreferenceManager.getDefaultSharedPreferences(bystander).edit().remove("FIRST_TIME_WELCOME_SCREEN_SHOWN").commit();
+            List<View> views = new ArrayList<>();
+            all(show(type).getView(), views);
+            for (View v : views) {
+                if (v.isShown() && v.isClickable() && (v instanceof Button || v.findViewById(R.id.caption) != null)) {
+                    String before = state(views);
+                    v.performClick();
+                    idle();
+                    assertNotEquals(type + ": " + v.getResources().getResourceEntryName(v.getId()), before, state(views));
+                }
+            }
+        }
+    }
+
+    private static void all(View view, List<View> views) {
+        views.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all(((ViewGroup) view).getChildAt(i), views);
+        }
+    }
+
+    /** What a tap can change: a screen opened, a setting, witness mode, what is shown. */
+    private String state(List<View> views) {
+        StringBuilder state = new StringBuilder(nextActivity() + " " + PreferenceManager.getDefaultSharedPreferences(bystander).getAll()
+                + SelmenexRuleDependencyInjector.getInstance().getListeningStatus().isListeningIsOn());
+        for (View v : views) {
+            state.append(v.isShown() ? 1 : 0);
+        }
+        return state.toString();
+    }
+
+    /** Shows the dashboard as the build whose app_dashboard names this type would: the layout's taps go to it. */
     private DashboardBase show(DashboardType type) {
         DashboardBase dashboard = DashboardFactory.getDashboard(type);
         bystander.getSupportFragmentManager().beginTransaction().replace(R.id.container, dashboard).commitNow();
+        ReflectionHelpers.setField(bystander, "fragment", dashboard);
         idle();
         return dashboard;
     }
@@ -210,6 +253,7 @@ public class DashboardsTest {
 
     /** A tap on another dashboard, which the layout hands to that dashboard's click handler. */
     private Intent click(DashboardBase dashboard, int id) {
+        assertTrue("shown", view(id).isShown());
         dashboard.clickHandler(view(id));
         idle();
         return nextActivity();
@@ -221,6 +265,7 @@ public class DashboardsTest {
     }
 
     private void assertForResult(DashboardBase dashboard, int id, Class<?> screen, RequestEnum request) {
+        assertTrue("shown", view(id).isShown());
         dashboard.clickHandler(view(id));
         assertStartedForResult(screen, request);
     }

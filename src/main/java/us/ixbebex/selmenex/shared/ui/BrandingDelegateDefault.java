@@ -8,7 +8,7 @@ import android.widget.TextView;
 import org.aclu.mobile.justice.ne.R;
 
 /**
- * The plain brand: tiles with a caption and an icon, and the app's icon as its logo.
+ * The plain brand: tiles with a caption and an icon (a tile tagged "on" is selected), and the app's icon as its logo.
  */
 public class BrandingDelegateDefault implements BrandingDelegate {
 
@@ -25,6 +25,7 @@ public class BrandingDelegateDefault implements BrandingDelegate {
             ((TextView) tile.findViewById(R.id.caption)).setText(caption);
             ((ImageView) tile.findViewById(R.id.icon)).setImageResource(iconResId);
             tile.setTag(viewTag);
+            tile.setSelected("on".equals(viewTag));
         }
         return tile;
     }

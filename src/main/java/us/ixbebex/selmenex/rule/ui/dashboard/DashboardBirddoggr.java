@@ -134,6 +134,7 @@ public class DashboardBirddoggr extends DashboardBase
         });
 
         witnessState = (ImageView) view.findViewById(R.id.witness_state);
+        view.findViewById(R.id.menu_listen).setVisibility(View.VISIBLE);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(container.getContext());
         // The flag is committed straight after showing the bubble, so it appears on the first view

@@ -53,9 +53,11 @@ public class DashboardKbfl extends DashboardBase {
         toggleOffColor = Color.parseColor("#3e3eda");
 
         witnessToggleButton = parent.findViewById(R.id.menu_listen);
+        witnessToggleButton.setVisibility(View.VISIBLE);
         witnessToggleButton.setBackgroundColor(listeningStatus.isListeningIsOn() ? toggleOnColor : toggleOffColor);
 
         broadcastToggleButton = parent.findViewById(R.id.menu_broadcast);
+        broadcastToggleButton.setVisibility(View.VISIBLE);
 
         broadcastToggleButton.setBackgroundColor(isBroadcastLocationOn ? toggleOnColor : toggleOffColor);
 

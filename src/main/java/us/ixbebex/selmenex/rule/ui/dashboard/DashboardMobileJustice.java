@@ -91,6 +91,7 @@ public class DashboardMobileJustice extends DashboardBase {
         });
 
         witnessState = (ImageView) view.findViewById(R.id.witness_state);
+        view.findViewById(R.id.menu_listen).setVisibility(View.VISIBLE);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(container.getContext());
         if (!preferences.getBoolean(FIRST_TIME_WELCOME_SCREEN_SHOWN, false)) {
             showWelcomeMessage();

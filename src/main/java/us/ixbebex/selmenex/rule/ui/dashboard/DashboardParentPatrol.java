@@ -41,6 +41,8 @@ public class DashboardParentPatrol extends DashboardBase {
             ViewUtil.setFontForView(appNameSub, "fonts/futura-bold-bt.ttf");
         }
         witnessState = (ImageView) parent.findViewById(R.id.witness_state);
+        parent.findViewById(R.id.menu_listen).setVisibility(View.VISIBLE);
+        parent.findViewById(R.id.menu_map).setVisibility(View.VISIBLE);
         return parent;
     }
 

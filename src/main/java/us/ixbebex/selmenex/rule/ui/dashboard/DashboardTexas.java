@@ -60,6 +60,9 @@ public class DashboardTexas extends DashboardBase
         userEmail = (EditText)view.findViewById(R.id.user_email);
         userPhoneNumber = (EditText)view.findViewById(R.id.user_phone);
         userZipCode = (EditText)view.findViewById(R.id.user_zip);
+        view.findViewById(R.id.welcome_form).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.menu_upload).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.menu_listen).setVisibility(View.VISIBLE);
 
         welcomeCloseButton.setOnClickListener(new View.OnClickListener()
         {

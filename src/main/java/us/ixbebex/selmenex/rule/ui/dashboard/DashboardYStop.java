@@ -29,6 +29,7 @@ public class DashboardYStop extends DashboardBase
 
         ViewGroup vg = (ViewGroup)view.findViewById(R.id.action_buttons);
         ViewGroup mb = (ViewGroup)view.findViewById(R.id.menu_buttons);
+        view.findViewById(R.id.menu_report_to_police).setVisibility(View.VISIBLE);
         
         Typeface tf = Typeface.createFromAsset(container.getContext().getAssets(), "fonts/sans_thirteen_black.ttf");
         
