@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -42,6 +44,7 @@ import us.ixbebex.selmenex.shared.aws.SimpleDB;
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeDomain;
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeLoginField;
 import us.ixbebex.selmenex.shared.preferences.PreferenceKeys;
+import us.ixbebex.selmenex.shared.util.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,6 +160,13 @@ public class StartTest {
         assertEquals(3, region.getListView().getAdapter().getCount());
         shadowOf(region).clickOnItem(2);
         assertEquals("Georgia", PreferenceManager.getDefaultSharedPreferences(bystander).getString("" + PreferenceKeys.USER_HOME_REGION, null));
+        // the region names the news topic and the app id, read from the build's app id
+        final Resources res = new Resources(bystander.getAssets(), bystander.getResources().getDisplayMetrics(), bystander.getResources().getConfiguration()) {
+            @Override public String getString(int id) { return id == R.string.app_id ? "latino-justice-voto" : super.getString(id); }
+        };
+        assertEquals("latino-justice-voto-ga", AppUtils.getAppId(new ContextWrapper(bystander) {
+            @Override public Resources getResources() { return res; }
+        }));
         assertEquals(Arrays.asList(RegisterApplicationSubscriptionIntentService.class.getName()), startedServices());
 
         region.dismiss();

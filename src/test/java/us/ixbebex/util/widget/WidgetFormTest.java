@@ -169,6 +169,7 @@ public class WidgetFormTest {
         ink.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 80, 0));
         assertTrue(new File(input("signature").getValueAsString()).length() > 0);
         assertTrue(view("signature").findViewById(R.id.signature_imageView).isShown());
+        assertEquals("signed|" + input("signature").getValueAsString() + "|null", mActions.remove(mActions.size() - 1));
 
         view("set_location_map").findViewById(R.id.button_set_location).performClick();
         // the map picker starts where the incident is, else at the app's own place

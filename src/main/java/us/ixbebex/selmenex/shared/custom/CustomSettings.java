@@ -140,7 +140,7 @@ public class CustomSettings {
             if (c != null) {
                 if (home_region.startsWith("New")) {
                     retval += "_ny";
-                } else if (home_region.contains("Geog")) {
+                } else if (home_region.contains("Georgia")) {
                     retval += "_ga";
                 } else {
                     retval += "_fl";

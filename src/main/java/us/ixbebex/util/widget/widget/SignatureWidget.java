@@ -1,13 +1,16 @@
 package us.ixbebex.util.widget.widget;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.util.UUID;
 
 import us.ixbebex.util.BitmapUtil;
@@ -37,6 +40,9 @@ public class SignatureWidget<T extends _AppPropertiesModel> extends _InputWidget
     public String getValue() {
         InkView fl = (InkView) getView().findViewById(R.id.signature_inkview);
         ImageView image = (ImageView) getView().findViewById(R.id.signature_imageView);
+        if (!fl.isSigned() && image.getVisibility() == View.VISIBLE) {
+            return photoUri.getPath(); // the signature given back, still shown
+        }
 
         bmp = fl.getBitmap(Color.argb(255, 255, 255, 255));
         image.setImageBitmap(bmp);
@@ -63,6 +69,10 @@ public class SignatureWidget<T extends _AppPropertiesModel> extends _InputWidget
     @Override
     public void setValue(String value) {
         Log.d(TAG, "setting signature value");
+        photoUri = Uri.fromFile(new File(value));
+        ImageView image = (ImageView) getView().findViewById(R.id.signature_imageView);
+        image.setImageBitmap(BitmapFactory.decodeFile(value));
+        image.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -84,6 +94,17 @@ public class SignatureWidget<T extends _AppPropertiesModel> extends _InputWidget
     public String getResultAction() { return getWidgetProperties().getResultAction(); }
 
     @Override
-    public void setupActionPerformer( ActionPerformer actionPerformer) {
+    public void setupActionPerformer(final ActionPerformer actionPerformer) {
+        getView().findViewById(R.id.signature_inkview).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                // the ink takes the stroke first; its end fires the action with the signature
+                boolean handled = view.onTouchEvent(event);
+                if (handled && actionPerformer != null && event.getAction() == MotionEvent.ACTION_UP) {
+                    actionPerformer.doAction(getAction(), getValueAsString(), getResultAction());
+                }
+                return handled;
+            }
+        });
     }
 }
