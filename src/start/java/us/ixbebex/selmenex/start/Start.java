@@ -93,8 +93,8 @@ public class Start {
         }
     }
 
-    /** The device: a back camera that records at low and high quality, as the app may ask. */
-    private static void addBackCamera() {
+    /** The device: a back camera that records at low and high quality, as the app may ask (the tests' device too). */
+    public static void addBackCamera() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);

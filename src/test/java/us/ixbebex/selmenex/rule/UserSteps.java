@@ -5,9 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.Camera;
-import android.media.CamcorderProfile;
-import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,8 +17,6 @@ import android.widget.TimePicker;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -34,6 +29,7 @@ import java.util.List;
 import us.ixbebex.selmenex.rule.api.model.IncidentItemsV2;
 import us.ixbebex.selmenex.rule.services.PostIncidentTaskService;
 import us.ixbebex.selmenex.shared.custom.CustomSettings;
+import us.ixbebex.selmenex.start.Start;
 import us.ixbebex.util.journey.activity.JourneyActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,12 +40,7 @@ import static us.ixbebex.util.journey.JourneyTesting.widget;
 public final class UserSteps {
 
     static Bystander launch(Intent intent) {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(30,
-                CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 192000, 15,
-                176, 144, MediaRecorder.AudioEncoder.AAC, 64000, 8000, 1));
+        Start.addBackCamera();
         Bystander bystander = Robolectric.buildActivity(Bystander.class, intent).setup().get();
         idle();
         return bystander;

@@ -12,11 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.CamcorderProfile;
-import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -28,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +40,7 @@ import us.ixbebex.selmenex.rule.services.StartRecordingIntentService;
 import us.ixbebex.selmenex.server.AppServer;
 import us.ixbebex.selmenex.server.AwsServer;
 import us.ixbebex.selmenex.server.StreamServer;
+import us.ixbebex.selmenex.start.Start;
 import us.ixbebex.util.journey.activity.JourneyActivity;
 import us.ixbebex.util.journey.fragment.JourneyFragment;
 
@@ -64,15 +60,7 @@ public class VideoTest {
         appServer = AppServer.start(0);
         aws = AwsServer.start();
         streamServer = StreamServer.start(0, System.getProperty(AwsServer.AWS_ENDPOINT_PROPERTY) + "/" + VIDEOS);
-        // the host device: one back camera with its recording profiles
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        for (int quality : new int[]{CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_HIGH}) {
-            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(0, quality,
-                    MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 3000000, 30, 1280, 720,
-                    MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
-        }
+        Start.addBackCamera();
         bystander = Robolectric.buildActivity(Bystander.class).setup().get();
     }
 
