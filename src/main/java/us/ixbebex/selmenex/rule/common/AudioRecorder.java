@@ -50,6 +50,9 @@ public class AudioRecorder extends Q2ToggleButtonState {
     }
 
     private void startRecording() {
+        if (mRecorder != null) {
+            return;
+        }
         mRecorder = new MediaRecorder();
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -60,12 +63,18 @@ public class AudioRecorder extends Q2ToggleButtonState {
             mRecorder.prepare();
         } catch (IOException e) {
             Timber.e("Audio - prepare() failed", e);
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
     }
 
     private void stopRecording() {
+        if (mRecorder == null) {
+            return;
+        }
         mRecorder.stop();
         mRecorder.release();
         mRecorder = null;

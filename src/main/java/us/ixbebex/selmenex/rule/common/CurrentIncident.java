@@ -67,7 +67,7 @@ public class CurrentIncident {
         mCurrentLatitude = Double.parseDouble(prefs.getString(PreferenceKeys.CURRENT_INCIDENT_LATITUDE.name(), "0"));
         mCurrentLongitude = Double.parseDouble(prefs.getString(PreferenceKeys.CURRENT_INCIDENT_LONGITUDE.name(), "0"));
         mReportData = new HashMap<>();
-        mVideoLength = 0;
+        mVideoLength = prefs.getLong(PreferenceKeys.CURRENT_VIDEO_LENGTH.name(), 0);
         mFallbackLatitude = Double.parseDouble(context.getString(R.string.app_latitude));
         mFallbackLongitude = Double.parseDouble(context.getString(R.string.app_longitude));
     }
@@ -82,6 +82,7 @@ public class CurrentIncident {
         mCurrentLatitude = 0;
         mCurrentLongitude = 0;
         mReportData = new HashMap<>();
+        mVideoLength = 0;
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
                 .putString(PreferenceKeys.CURRENT_INCIDENT_ID.name(), mCurrentIncidentId)
@@ -246,7 +247,7 @@ public class CurrentIncident {
     public void addVideo(Context context, boolean deleteAfterSend) {
         double latitude = getLatitude();
         double longitude = getLongitude();
-        if (latitude + longitude > 0 && !GeoLocation.isWithinBounds(context, latitude, longitude)) {
+        if ((latitude != 0 || longitude != 0) && !GeoLocation.isWithinBounds(context, latitude, longitude)) {
             showOutOfRangeNotification(context);
         } else {
             mCurrentIncidentHasVideo = true;

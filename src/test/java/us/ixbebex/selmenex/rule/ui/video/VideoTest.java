@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +37,7 @@ import us.ixbebex.selmenex.rule.Bystander;
 import us.ixbebex.selmenex.rule.R;
 import us.ixbebex.selmenex.rule.api.model.IncidentItemV2;
 import us.ixbebex.selmenex.rule.api.model.IncidentItemsV2;
+import us.ixbebex.selmenex.rule.common.AudioRecorder;
 import us.ixbebex.selmenex.rule.common.CurrentIncident;
 import us.ixbebex.selmenex.rule.services.DownloadStreamIntentService;
 import us.ixbebex.selmenex.rule.services.StartRecordingIntentService;
@@ -151,6 +155,29 @@ public class VideoTest {
         stop(recording);
         assertEquals(Activity.RESULT_OK, shadowOf(recording).getResultCode());
         assertEquals(1, CurrentIncident.getInstance().toIncidentItem(recording).getHasVideo());
+    }
+
+    /** A recording's length outlives a restart of the app, and a new report starts without it. */
+    @Test
+    public void theVideoLengthOutlivesARestartButNotANewReport() {
+        CurrentIncident incident = CurrentIncident.getInstance();
+        incident.setVideoLength(bystander, 12);
+        incident.init(bystander);
+        assertEquals(12, incident.toIncidentItem(bystander).getVideoLength());
+        incident.reset(bystander);
+        assertEquals(0, incident.toIncidentItem(bystander).getVideoLength());
+    }
+
+    /** The audio recorder stops only what it started, and turned on again keeps its one recording. */
+    @Test
+    public void theAudioRecorderStopsOnlyWhatItStartedAndKeepsOneRecording() {
+        AudioRecorder audio = new AudioRecorder(bystander);
+        audio.turnOff();
+        audio.turnOn();
+        MediaRecorder recording = ReflectionHelpers.getField(audio, "mRecorder");
+        audio.turnOn();
+        audio.turnOff();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recording).getState());
     }
 
     /** The system's prompt answers the dashboard: all allowed, or all denied. */
