@@ -134,8 +134,13 @@ public class Bystander extends FragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Adding the dashboard to the back stack makes the count 1 when only the dashboard is
         // shown; onBackPressed relies on that count to finish rather than pop to an empty
-        // container.
-        transaction.replace(R.id.container, fragment).addToBackStack(null).commit();
+        // container. A recreated activity gets its dashboard and back stack back from the saved
+        // state, so it adds none and clicks go to the restored dashboard.
+        if (savedInstanceState == null) {
+            transaction.replace(R.id.container, fragment).addToBackStack(null).commit();
+        } else {
+            fragment = (DashboardBase) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
 
         CheckKillSwitchIntentService.start(getApplicationContext());
         RequiredChoice.show(this);

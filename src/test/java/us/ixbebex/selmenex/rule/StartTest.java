@@ -238,7 +238,7 @@ public class StartTest {
         }
     }
 
-    /** In the start's graphics: a second start and a return from a screen show the dashboard with its cached picture. */
+    /** In the start's graphics: a second start and a return from a screen show the dashboard with its cached picture; a rotation keeps one. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backPopsWhatIsStackedThenClosesTheApp() {
@@ -257,5 +257,13 @@ public class StartTest {
         assertTrue(bystander.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DashboardMobileJustice);
         bystander.onBackPressed();
         assertTrue(bystander.isFinishing());
+
+        Bystander rotated = Robolectric.buildActivity(Bystander.class).setup().recreate().get();
+        idle();
+        shadowOf(rotated.getApplication()).clearNextStartedActivities();
+        rotated.findViewById(R.id.menu_rights).performClick();
+        assertEquals("RIGHTS", nextActivity().getStringExtra(WebPage.WEB_VIEW_TYPE));
+        rotated.onBackPressed();
+        assertTrue("one dashboard after a rotation", rotated.isFinishing());
     }
 }
