@@ -1,5 +1,6 @@
 package us.ixbebex.selmenex.rule;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -24,9 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import us.ixbebex.selmenex.rule.api.model.IncidentItemsV2;
 import us.ixbebex.selmenex.rule.common.Preferences;
 import us.ixbebex.selmenex.rule.common.SelmenexRuleDependencyInjector;
 import us.ixbebex.selmenex.rule.enums.RequestEnum;
@@ -45,6 +51,7 @@ import us.ixbebex.util.journey.activity.JourneyActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.ixbebex.selmenex.rule.UserSteps.*;
@@ -121,8 +128,9 @@ public class DashboardsTest {
         assertEquals(Uri.parse("https://org.selmenex.example"), click(dashboard, R.id.main_logo).getData());
     }
 
+    /** An upload goes on when the screen turns while the video is copied; a copy that fails says so. */
     @Test
-    public void theTexasDashboardTakesTheUserInfoAndOpensItsChannelAndUploads() {
+    public void theTexasDashboardTakesTheUserInfoAndOpensItsChannelAndUploads() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(bystander).edit().remove("FIRST_TIME_WELCOME_SCREEN_SHOWN").commit();
         DashboardBase dashboard = show(DashboardType.mobile_justice_texas);
         assertEquals(View.VISIBLE, view(R.id.welcome_message).getVisibility());
@@ -139,6 +147,44 @@ public class DashboardsTest {
         ShadowActivity.IntentForResult pick = shadowOf(bystander).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("video/*", pick.intent.getType());
+
+        CountDownLatch reading = new CountDownLatch(1), detached = new CountDownLatch(1);
+        Uri picked = Uri.parse("content://media/external/video/media/1");
+        shadowOf(bystander.getContentResolver()).registerInputStream(picked, new InputStream() {
+            @Override
+            public int read() {
+                reading.countDown();
+                while (detached.getCount() > 0) {
+                    try {
+                        detached.await();
+                    } catch (InterruptedException cancelled) {
+                    }
+                }
+                return -1;
+            }
+        });
+        dashboard.onActivityResult(RequestEnum.SELECT_VIDEO.ordinal(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(reading.await(5, TimeUnit.SECONDS));
+        bystander.getSupportFragmentManager().beginTransaction().remove(dashboard).commitNow();
+        detached.countDown();
+        for (int i = 0; i < 200 && IncidentItemsV2.load(bystander).getIncidentItems().isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(1, IncidentItemsV2.load(bystander).getIncidentItems().get(0).getHasVideo());
+
+        Uri unreadable = Uri.parse("content://media/external/video/media/2");
+        shadowOf(bystander.getContentResolver()).registerInputStream(unreadable, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("unreadable");
+            }
+        });
+        show(DashboardType.mobile_justice_texas).onActivityResult(RequestEnum.SELECT_VIDEO.ordinal(), Activity.RESULT_OK, new Intent().setData(unreadable));
+        for (int i = 0; i < 200 && dialog("Video Upload Issue") == null; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertNotNull(dialog("Video Upload Issue"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package us.ixbebex.selmenex.rule.ui.dashboard;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -215,6 +216,9 @@ public class DashboardTexas extends DashboardBase
 
     public class SaveSelectedVideoTask extends AsyncTask<Intent, Void, Boolean>
     {
+        // Taken while the dashboard is attached: the copy goes on when the screen is rotated or left.
+        private final Context context = getActivity().getApplicationContext();
+
         @Override
         protected void onPreExecute()
         {
@@ -230,7 +234,7 @@ public class DashboardTexas extends DashboardBase
             InputStream videoStream;
             try
             {
-                videoStream = getActivity().getContentResolver().openInputStream(selectedVideoUri);
+                videoStream = context.getContentResolver().openInputStream(selectedVideoUri);
             }
             catch (FileNotFoundException e)
             {
@@ -238,18 +242,21 @@ public class DashboardTexas extends DashboardBase
                 return false;
             }
 
-            CurrentIncident.getInstance().videoReset(getActivity());
+            CurrentIncident.getInstance().videoReset(context);
 
-            String outputPath = CurrentIncident.getInstance().getFilename(getActivity());
+            String outputPath = CurrentIncident.getInstance().getFilename(context);
             File outputVideo = new File(outputPath);
 
             // copy from content provider to local filesystem
-            FileUtils.copyFileForTransfer(videoStream, outputVideo);
+            if (!FileUtils.copyFileForTransfer(videoStream, outputVideo))
+            {
+                return false;
+            }
 
-            CurrentIncident.getInstance().addVideo(getContext(), true);
+            CurrentIncident.getInstance().addVideo(context, true);
 
             // this will cause a POST of the incident to the server
-            PostIncidentTaskService.sync(CurrentIncident.getInstance().toIncidentItem(getContext()), getContext());
+            PostIncidentTaskService.sync(CurrentIncident.getInstance().toIncidentItem(context), context);
             
             return true;
         }
