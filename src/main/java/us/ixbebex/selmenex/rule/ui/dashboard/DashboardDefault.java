@@ -85,7 +85,7 @@ public class DashboardDefault extends DashboardBase {
     protected void setupMenuButtons() {
         setupMenuButton(
                 R.id.menu_video,
-                getString(R.string.menu_help),
+                getString(R.string.menu_video),
                 "");
         setupMenuButton(
                 R.id.menu_rights,

@@ -252,12 +252,9 @@ public class DashboardMobileJustice extends DashboardBase {
             File directory = getActivity().getApplication().getFilesDir();
             File imageFile = new File(directory, "LIBERTY_SCALED.PNG");
 
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(imageFile);
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                 // Use the compress method on the BitMap object to write image to the OutputStream
                 bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
