@@ -60,8 +60,8 @@ public class IncidentMapFragment extends MapFragment {
             center.setLatitude(vr.latLngBounds.getCenter().latitude);
             center.setLongitude(vr.latLngBounds.getCenter().longitude);
 
-            // meters to miles
-            int disInMilesPlusALittle = (int)(center.distanceTo(bottomRightCoordinate) * 0.000621371);
+            // meters to miles, rounded up so a view under a mile across still asks for one mile
+            int disInMilesPlusALittle = (int)Math.ceil(center.distanceTo(bottomRightCoordinate) * 0.000621371);
             Toast.makeText(getActivity(),"refreshing incidents",Toast.LENGTH_SHORT).show();
             mCallback = new Callback<GetLocationsResponse>() {
 
