@@ -104,11 +104,16 @@ public abstract class VideoStreamAbstract extends VideoAbstract {
                 }
 
                 @Override
-                public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+                public void onResponse(final com.squareup.okhttp.Response response) throws IOException {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onSuccess.run();
+                            if (response.isSuccessful()) {
+                                onSuccess.run();
+                            } else {
+                                handleError(response.message());
+                            }
                         }
                     });
                 }

@@ -153,6 +153,17 @@ public class VideoTest {
         assertEquals(1, CurrentIncident.getInstance().toIncidentItem(recording).getHasVideo());
     }
 
+    @Test
+    public void aRecorderTheStreamingServerRefusesFailsTheStreamBeforeItsBroadcast() throws Exception {
+        System.setProperty(StreamServer.STREAM_SERVER_PROPERTY, appServer.url());
+        shadowOf(bystander.getApplication()).grantPermissions(Bystander.recordingPermissions);
+        bystander.clickHandler(bystander.findViewById(R.id.menu_record));
+        final VideoStreamActivity streaming = record(VideoStreamActivity.class, shadowOf(bystander).getNextStartedActivityForResult().intent);
+        await(streaming::isFinishing);
+        assertEquals(VideoStreamAbstract.RESULT_STREAM_FAILED, shadowOf(streaming).getResultCode());
+        assertTrue(appServer.received("/live/" + CurrentIncident.getInstance().getGuid(streaming)).isEmpty());
+    }
+
     /** The system's prompt answers the dashboard: all allowed, or all denied. */
     private void answerPrompt(int answer) {
         ShadowActivity.IntentForResult prompt = shadowOf(bystander).getNextStartedActivityForResult();
