@@ -66,8 +66,8 @@ public class DownloadStreamIntentService extends CognitoIntentService {
             final SharedPreferences.Editor editor = pref.edit();
 
             // For example the stored string "a,b" yields downloads of keys a.mp4 and b.mp4 into
-            // DCIM/Camera/a.mp4 and DCIM/Camera/b.mp4.
-            final List<String> fileNamess = Arrays.asList(fileNames.split(","));
+            // DCIM/Camera/a.mp4 and DCIM/Camera/b.mp4; an empty list yields no download.
+            final List<String> fileNamess = Arrays.asList(TextUtils.split(fileNames, ","));
 
             for (final String fileName: fileNamess)
             {
