@@ -83,6 +83,8 @@ public class IncidentMapFragment extends MapFragment {
                 public void failure(RetrofitError error) {
                     if (this != mCallback)
                         return;
+                    if (isAdded())
+                        Toast.makeText(getActivity(),"could not refresh incidents",Toast.LENGTH_SHORT).show();
                 }
             };
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
