@@ -55,7 +55,7 @@ public class PostIncidentTaskService extends GcmTaskService {
      * runAsync do not overwrite each other.
      */
     private static final Object lock = new Object();
-    private static boolean mIsRunning;
+    private static volatile boolean mIsRunning;
 
 
     public static void sync(final IncidentItemV2 incidentItemV2, final Context context){
@@ -65,11 +65,12 @@ public class PostIncidentTaskService extends GcmTaskService {
                 synchronized (lock){
                     IncidentItemsV2.load(context)
                             .add(incidentItemV2, context);
-                }
-                // While a drain is running no task is scheduled; the stored item waits for that
-                // drain's next pass or a later scheduled run.
-                if(!mIsRunning){
-                    scheduleService(context);
+                    // While a drain is running no task is scheduled; the stored item waits for that
+                    // drain's next pass or a later scheduled run. A drain's empty pass clears the
+                    // flag under the same lock, so an item stored after it gets its own task.
+                    if(!mIsRunning){
+                        scheduleService(context);
+                    }
                 }
             }
         }).start();
@@ -107,9 +108,13 @@ public class PostIncidentTaskService extends GcmTaskService {
     private void runAsync(){
         BystanderApiV2 service = new RetrofitHelper().getRestAdapter().create(BystanderApiV2.class);
 
-        // The queue is loaded outside the lock, so items appended during this pass are not in this
-        // list; the repeat pass after a full success loads them.
-        List<IncidentItemV2> incidentItems = IncidentItemsV2.load(this).getIncidentItems();
+        // Items appended during this pass are not in this list; the repeat pass after a full
+        // success loads them, and an empty load ends the drain under the lock sync holds.
+        List<IncidentItemV2> incidentItems;
+        synchronized (lock){
+            incidentItems = IncidentItemsV2.load(this).getIncidentItems();
+            mIsRunning = incidentItems.size() > 0;
+        }
 
         if(incidentItems.size() > 0){
 
@@ -153,6 +158,7 @@ public class PostIncidentTaskService extends GcmTaskService {
             // True only for an HTTP 200 answer reached within the 5000 ms connect timeout; any
             // IOException leaves it false.
             success = connection.getResponseCode() == 200;
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
