@@ -100,8 +100,10 @@ public class ShareUtil {
         joinedIntents.addAll(prioritizedIntents);
         joinedIntents.addAll(otherIntents);
 
-        // convert intentList to array
-        Intent intent = Intent.createChooser(baseIntent, activity.getResources().getString(R.string.share_via));
+        // convert intentList to array; where no app took the base intent (no default text, or every app
+        // prioritized), the first listed intent is the chooser's own, so no bare email intent is offered
+        Intent target = baseIntent.getPackage() == null && !joinedIntents.isEmpty() ? joinedIntents.remove(0) : baseIntent;
+        Intent intent = Intent.createChooser(target, activity.getResources().getString(R.string.share_via));
         LabeledIntent[] extraIntents = joinedIntents.toArray(new LabeledIntent[joinedIntents.size()]);
         intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
 
