@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -207,21 +208,29 @@ public class PhotoUtil {
         private Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                Bitmap bitmap = null;
                 try {
-                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), mUri);
-                    if (bitmap == null && mRetries < 9) {
-                        mRetries++;
-                        mHandler.postDelayed(runnable, 1000);
-                    }
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mPhotoResult.onResult(mUri);
-                        }
-                    });
+                    bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), mUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (bitmap == null && mRetries < 9) {
+                    mRetries++;
+                    // the handler (main looper) only waits: the next try decodes on a new worker thread
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            start();
+                        }
+                    }, 1000);
+                    return;
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPhotoResult.onResult(mUri);
+                    }
+                });
             }
         };
 
@@ -234,7 +243,18 @@ public class PhotoUtil {
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
             if (autoRotate) {
-                ExifInterface exifInterface = new ExifInterface(uri.getPath());
+                ExifInterface exifInterface;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                    exifInterface = new ExifInterface(uri.getPath());
+                } else {
+                    // a picked image's content uri has no file path: its EXIF is read through the resolver
+                    InputStream exifStream = context.getContentResolver().openInputStream(uri);
+                    try {
+                        exifInterface = new ExifInterface(exifStream);
+                    } finally {
+                        exifStream.close();
+                    }
+                }
                 int rotationConstant = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 int rotationDegrees = 0;
