@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 27, widget part: the share dialog and the photo picker run from their public calls. */
@@ -75,11 +74,11 @@ public class ShareAndPhotoTest {
         assertEquals("Subject", ((Intent) initial[1]).getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Look", ((Intent) initial[2]).getStringExtra("sms_body"));
 
-        // with no default text only the prioritized apps are offered
+        // with no default text only the prioritized apps are offered, the first as the chooser's own
         ShareUtil.showDialog(null, "Subject", null, mActivity, "twitter");
         chooser = mShadow.getNextStartedActivity();
-        assertNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
-        assertEquals(1, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
+        assertEquals("com.twitter.android", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getComponent().getPackageName());
+        assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
     }
 
     @Test
@@ -130,10 +129,19 @@ public class ShareAndPhotoTest {
         ShadowBitmapFactory.provideWidthAndHeightHints(uri, 40, 20);
 
         final Bitmap[] loaded = new Bitmap[1];
-        PhotoUtil.loadBitmap(uri, true, mActivity, new PhotoUtil.BitmapListener() {
+        PhotoUtil.BitmapListener listener = new PhotoUtil.BitmapListener() {
             @Override public void onBitmapLoaded(Bitmap bitmap) { loaded[0] = bitmap; }
-        });
+        };
+        PhotoUtil.loadBitmap(uri, true, mActivity, listener);
         assertEquals(20, loaded[0].getWidth());
+        assertEquals(40, loaded[0].getHeight());
+
+        // a gallery pick is a content uri, with no file path
+        final byte[] jpeg = java.nio.file.Files.readAllBytes(new java.io.File(uri.getPath()).toPath());
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+        shadowOf(mActivity.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(jpeg));
+        ShadowBitmapFactory.provideWidthAndHeightHints(picked, 40, 20);
+        PhotoUtil.loadBitmap(picked, true, mActivity, listener);
         assertEquals(40, loaded[0].getHeight());
     }
 }
