@@ -3,6 +3,11 @@ package us.ixbebex.util.journey;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import us.ixbebex.util.activity.DrawerActivity;
@@ -27,10 +34,12 @@ import us.ixbebex.util.journey.activity.JourneyActivity;
 import us.ixbebex.util.journey.fragment.JourneyParentFragment;
 import us.ixbebex.util.journey.fragment.SessionsFragment;
 import us.ixbebex.util.journey.fragment.JourneyFragment;
+import us.ixbebex.util.view.util.ViewPagerOnFragmentChangeListener;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.ixbebex.util.journey.JourneyTesting.dots;
@@ -145,6 +154,7 @@ public class JourneyActivityTest {
     public void drawerHostsJourneysAndStacksFragments() throws Exception {
         JourneysDrawerActivity activity = Robolectric.buildActivity(JourneysDrawerActivity.class).setup().get();
         assertEquals("when", page(journey(activity)).getContainerId());
+        assertNotNull(journey(activity).getSnackBarParent());
 
         activity.onNavigationItemSelected(activity.getNavigationView().getMenu().findItem(R.id.drawer_police));
         JourneyTesting.settle();
@@ -165,6 +175,51 @@ public class JourneyActivityTest {
         assertTrue(unstacked[0]);
         assertEquals("Report to police", activity.getSupportActionBar().getTitle());
         assertEquals("stop", page(journey(activity)).getContainerId());
+    }
+
+    /** Job 27: a pager's listener tells the pages on screen, from the page the pager starts on. */
+    @Test
+    public void pagerListenerTellsThePagesOnScreen() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(R.id.container);
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(activity.getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                Page page = new Page();
+                page.name = new String[]{"a", "b", "c"}[position];
+                return page;
+            }
+
+            @Override
+            public int getCount() {
+                return 3;
+            }
+        };
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(2);
+        pager.addOnPageChangeListener(new ViewPagerOnFragmentChangeListener(pager, adapter));
+        Page.calls.clear();
+        activity.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.beginFakeDrag();
+        pager.endFakeDrag();
+        pager.setCurrentItem(1, false);
+        assertEquals(Arrays.asList("c selected", "c away", "c deselected", "b selected"), Page.calls);
+    }
+
+    public static class Page extends Fragment implements ViewPagerOnFragmentChangeListener.ViewPagerFragment {
+        static final List<String> calls = new ArrayList<>();
+        String name;
+
+        private void call(String what) {
+            calls.add((isAdded() ? name : "unadded " + name) + " " + what);
+        }
+
+        @Override public void onViewPagerFragmentIdle() { call("idle"); }
+        @Override public void onViewPagerFragmentScrollAway() { call("away"); }
+        @Override public void onViewPagerFragmentSelected() { call("selected"); }
+        @Override public void onViewPagerFragmentDeselected() { call("deselected"); }
     }
 
     private static JourneyParentFragment journey(DrawerActivity activity) {

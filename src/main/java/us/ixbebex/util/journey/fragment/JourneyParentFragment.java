@@ -54,6 +54,7 @@ public class JourneyParentFragment extends Fragment implements _JourneyActivity
                              @Nullable Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.journey_parent_fragment, container, false);
+        rootView = (FrameLayout) view;
         if (savedInstanceState == null)
         {
             getChildFragmentManager().beginTransaction()

@@ -3,8 +3,9 @@
  * must implement the nested ViewPagerFragment interface. mCurrentPosition holds the selected page
  * and stays -1 until the first selection. mIsIdle records whether scrolling has settled. Because
  * of this state, selecting a new page first sends scroll-away (only if idle) and then deselect to
- * the old page, before selecting the new one. The first onPageScrolled at position 0 supplies the
- * initial selection that the pager does not report on its own.
+ * the old page, before selecting the new one. The first onPageScrolled supplies the pager's current
+ * page as the initial selection that the pager does not report on its own. The fragments called are
+ * the pager's own pages, which the adapter's instantiateItem gives back.
  */
 package us.ixbebex.util.view.util;
 
@@ -12,19 +13,21 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 public class ViewPagerOnFragmentChangeListener implements ViewPager.OnPageChangeListener {
+    private ViewPager            mPager;
     private FragmentPagerAdapter mAdapter;
     private int                  mCurrentPosition = -1;
     private boolean              mIsIdle          = false;
 
-    public ViewPagerOnFragmentChangeListener(FragmentPagerAdapter adapter) {
+    public ViewPagerOnFragmentChangeListener(ViewPager pager, FragmentPagerAdapter adapter) {
+        mPager = pager;
         mAdapter = adapter;
     }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // If the current position value hasn't been initialized yet, and we are on the first tab, then tell it we're on that tab
-        if (mCurrentPosition == -1 && position == 0) {
-            onPageSelected(0);
+        // If the current position value hasn't been initialized yet, then tell the pager's current tab we're on it
+        if (mCurrentPosition == -1) {
+            onPageSelected(mPager.getCurrentItem());
         }
     }
 
@@ -59,8 +62,12 @@ public class ViewPagerOnFragmentChangeListener implements ViewPager.OnPageChange
 
     private ViewPagerFragment getItem(int index) {
         // The adapter's fragment is cast to the interface, so a fragment that does not implement
-        // ViewPagerFragment makes every callback throw ClassCastException.
-        return ((ViewPagerFragment) mAdapter.getItem(index));
+        // ViewPagerFragment makes every callback throw ClassCastException. instantiateItem gives the
+        // page the pager already holds (getItem would build a new one), committed at once by finishUpdate.
+        mAdapter.startUpdate(mPager);
+        ViewPagerFragment fragment = (ViewPagerFragment) mAdapter.instantiateItem(mPager, index);
+        mAdapter.finishUpdate(mPager);
+        return fragment;
     }
 
     public interface ViewPagerFragment {
