@@ -60,6 +60,9 @@ public class YesNoRadioWidget<T extends _AppPropertiesModel>  extends _Selectabl
 
     @Override
     public void setValueFromString(String valueAsString) {
+        if ("null".equals(valueAsString)) {
+            return; // left unanswered: getValueAsString gave "null"
+        }
         setValue(Boolean.parseBoolean(valueAsString));
     }
 

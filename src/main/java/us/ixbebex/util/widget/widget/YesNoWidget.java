@@ -53,6 +53,9 @@ public class YesNoWidget<T extends _AppPropertiesModel> extends _SelectableInput
 
     @Override
     public void setValueFromString(String valueAsString) {
+        if ("null".equals(valueAsString)) {
+            return; // left unanswered: getValueAsString gave "null"
+        }
         setValue(Boolean.parseBoolean(valueAsString));
     }
 
@@ -64,6 +67,9 @@ public class YesNoWidget<T extends _AppPropertiesModel> extends _SelectableInput
 
     @Override
     public String getSelectedAction() {
+        if ((getValue() == null) || (mChoices == null) || (mChoices.size() < 2)) {
+            return null;
+        }
         Choice choice = getValue() ? mChoices.get(0) : mChoices.get(1);
         return (choice == null) ? null : choice.getAction();
     }
@@ -91,9 +97,10 @@ public class YesNoWidget<T extends _AppPropertiesModel> extends _SelectableInput
                 if (actionPerformer == null) {
                     return;
                 }
-                Choice choice = (button == vYes) ? mChoices.get(0) : mChoices.get(1);
+                Choice choice = ((mChoices == null) || (mChoices.size() < 2)) ? null : (button == vYes) ? mChoices.get(0) : mChoices.get(1);
+                // the pressed state shows the answer only after the click: the action takes the button's own
                 actionPerformer.doAction(((choice == null) ? null : choice.getAction()),
-                        getValueAsString(), getResultAction());
+                        String.valueOf(button == vYes), getResultAction());
             }
         });
     }
