@@ -163,10 +163,10 @@ public class ChoiceListWidget<T extends _AppPropertiesModel>
       for(ChoiceProperties.Choice choiceObj : mChoiceListWidget.getChoices()){
         if(TextUtils.equals(choiceObj.getValue(), choice)){
           mChoice = choiceObj;
-          notifyDataSetChanged();
           break;
         }
       }
+      notifyDataSetChanged();
     }
     public void setEnabled(boolean enabled){
       mEnabled = enabled;

@@ -22,7 +22,7 @@ public class DropdownWidget<T extends _AppPropertiesModel> extends _ChoiceInputW
         super(appProperties, widgetProperties, view);
 
         if (getChoices() != null) {
-            mSelectedIndex = getChoices().size() - 1;
+            mSelectedIndex = getChoices().size(); // the spinner's empty item: nothing chosen
         }
     }
 
@@ -32,6 +32,7 @@ public class DropdownWidget<T extends _AppPropertiesModel> extends _ChoiceInputW
         for (ChoiceProperties.Choice choiceLabel : getChoices()) {
             choiceLabels.add(choiceLabel.getText());
         }
+        mSelectedIndex = choiceLabels.size();
         ((SpinnerNoDefault)getView()).updateWithAndNotify(choiceLabels);
     }
 
@@ -67,6 +68,7 @@ public class DropdownWidget<T extends _AppPropertiesModel> extends _ChoiceInputW
         }
 
         if (selectedChoice == null) {
+            mSelectedIndex = (getChoices() == null) ? 0 : getChoices().size();
             ((SpinnerNoDefault)getView()).setNoValue();
         }
     }
