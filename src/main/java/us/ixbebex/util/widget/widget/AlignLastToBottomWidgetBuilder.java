@@ -66,7 +66,7 @@ public class AlignLastToBottomWidgetBuilder<T extends _AppPropertiesModel>
     widgets.addAll(buildWidgetInfo.getWidgetUtil().buildAndAddWidgets
         (bottomModels, bottomLayout, buildWidgetInfo));
 
-    if(widgets.size() > 1) {
+    if(widgets.size() > 1 && widgets.get(0) != null && widgets.get(1) != null) {
       Log.d("test-00", "top height : " + widgets.get(0).getView().getMeasuredHeight());
       Log.d("test-00", "bottom height : " + widgets.get(1).getView().getMeasuredHeight());
     }

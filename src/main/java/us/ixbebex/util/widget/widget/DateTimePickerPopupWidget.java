@@ -28,7 +28,7 @@ public class DateTimePickerPopupWidget<T extends _AppPropertiesModel> extends _S
     private TextView vTime;
     private TextView vSet;
     private SimpleDateFormat mDateFormat = new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault());
-    private SimpleDateFormat mTimeFormat = new SimpleDateFormat("K:mm a", Locale.getDefault());
+    private SimpleDateFormat mTimeFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
 
     private Date mDate;
     private Activity mActivity;

@@ -115,6 +115,9 @@ public class DateTimePickerWidget<T extends _AppPropertiesModel> extends _Select
     @Override
     public void setEnabled(boolean enabled) {
         getView().setEnabled(enabled);
+        vDatePicker.setEnabled(enabled);
+        vTimePicker.setEnabled(enabled);
+        vSet.setEnabled(enabled);
     }
 
     public static Date convertStringValue(String stringValue) {

@@ -54,6 +54,7 @@ public class SignatureWidget<T extends _AppPropertiesModel> extends _InputWidget
         else
         {
             image.setVisibility(View.GONE);
+            return null; // not signed: no blank image stands in for a signature
         }
 
         BitmapUtil.saveBitmapToPng(bmp, photoUri.getPath());
@@ -69,6 +70,9 @@ public class SignatureWidget<T extends _AppPropertiesModel> extends _InputWidget
     @Override
     public void setValue(String value) {
         Log.d(TAG, "setting signature value");
+        if (value == null) {
+            return; // no signature was given
+        }
         photoUri = Uri.fromFile(new File(value));
         ImageView image = (ImageView) getView().findViewById(R.id.signature_imageView);
         image.setImageBitmap(BitmapFactory.decodeFile(value));
