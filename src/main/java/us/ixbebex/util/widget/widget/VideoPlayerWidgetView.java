@@ -123,6 +123,7 @@ public abstract class VideoPlayerWidgetView extends _PlayerView {
                 mAudioPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                vLoading.setVisibility(GONE); // nothing will be prepared
             }
         }
 
@@ -160,8 +161,11 @@ public abstract class VideoPlayerWidgetView extends _PlayerView {
 
         @Override
         public void onDetached() {
-            mAudioPlayer.stop();
+            if (isPlaying()) {
+                mAudioPlayer.stop();
+            }
             mAudioPlayer.release();
+            mAudioPlayer = null; // made again when the view is attached again
         }
     }
 
@@ -191,6 +195,7 @@ public abstract class VideoPlayerWidgetView extends _PlayerView {
      * INSTANCE DATA
      *****************/
     private MyAudioPlayer mAudioPlayer;
+    private String mUrl;
     private boolean mAutoStart;
     private boolean mIsAttached;
     protected Player mPlayer;
@@ -258,11 +263,15 @@ public abstract class VideoPlayerWidgetView extends _PlayerView {
     }
 
     protected void setupListeners() {
-        mAudioPlayer = new MyAudioPlayer();
         addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 mIsAttached = true;
+                if (mPlayer instanceof AudioPlayer && mAudioPlayer == null) {
+                    mAudioPlayer = new MyAudioPlayer();
+                    mAudioPlayer.setOnPreparedListener(mOnPreparedListener);
+                    mPlayer.setUrl(mUrl);
+                }
             }
 
             @Override
@@ -315,6 +324,7 @@ public abstract class VideoPlayerWidgetView extends _PlayerView {
 
     public VideoPlayerWidgetView initialize(String url, String title, String subtitle, boolean isVideo, boolean autoStart, String caption) {
         mAutoStart = autoStart;
+        mUrl = url;
 
         vLoading.setVisibility(VISIBLE);
         vVideo.setVisibility(isVideo ? VISIBLE : GONE);
@@ -341,6 +351,7 @@ public abstract class VideoPlayerWidgetView extends _PlayerView {
         }
         else {
             mPlayer = new AudioPlayer();
+            mAudioPlayer = new MyAudioPlayer();
             mAudioPlayer.setOnPreparedListener(mOnPreparedListener);
         }
 
