@@ -35,7 +35,9 @@ public class MapPickerWidgetFragment extends MapFragment {
         vSetLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setValue(mMap.getCameraPosition().target);
+                if (mMap != null) { // the map loads after the view
+                    setValue(mMap.getCameraPosition().target);
+                }
             }
         });
     }
@@ -49,7 +51,7 @@ public class MapPickerWidgetFragment extends MapFragment {
     protected void onLocationPermissionGranted() {
         Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (mLastLocation != null) {
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLatLng.latitude, mLatLng.longitude), ZOOM_IF_LOCATION_IS_SOLID));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), ZOOM_IF_LOCATION_IS_SOLID));
         }
     }
 
