@@ -1,5 +1,9 @@
 package us.ixbebex.util.widget;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -22,10 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +42,11 @@ import us.ixbebex.selmenex.rule.common.CurrentIncident;
 import us.ixbebex.util.journey.model.journey.JourneyAppProperties;
 import us.ixbebex.util.journey.util.WidgetUtil;
 import us.ixbebex.util.widget.model.WidgetModel;
+import us.ixbebex.util.widget.model.properties.TextProperties;
 import us.ixbebex.util.widget.model.properties._WidgetPropertiesModel;
+import us.ixbebex.util.widget.widget.TextWidget;
+import us.ixbebex.util.widget.widget.TextWidgetBuilder;
+import us.ixbebex.util.widget.widget.VideoPlayerTileWidgetView;
 import us.ixbebex.util.widget.widget._Widget;
 import us.ixbebex.util.widget.widget.behavior._ActionWidget;
 import us.ixbebex.util.widget.widget.behavior._GroupWidget;
@@ -81,18 +93,20 @@ public class WidgetFormTest {
 
     private final List<String> mActions = new ArrayList<>();
     private final Map<String, _Widget> mWidgets = new HashMap<>();
+    private ActivityController<FragmentActivity> mController;
     private FragmentActivity mActivity;
     private LinearLayout mRoot;
+    private BuildWidgetInfo<JourneyAppProperties> mInfo;
 
     @Before
     public void buildForm() {
-        mActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        mActivity = (mController = Robolectric.buildActivity(FragmentActivity.class).setup()).get();
         mRoot = new LinearLayout(mActivity);
         mRoot.setOrientation(LinearLayout.VERTICAL);
         mActivity.setContentView(mRoot);
 
         List<WidgetModel> models = new Gson().fromJson(FORM, new TypeToken<List<WidgetModel>>() { }.getType());
-        WidgetUtil.getInstance().buildAndAddWidgets(models, mRoot, new BuildWidgetInfo<>(JourneyAppProperties.class, 8, mActivity,
+        WidgetUtil.getInstance().buildAndAddWidgets(models, mRoot, mInfo = new BuildWidgetInfo<>(JourneyAppProperties.class, 8, mActivity,
                 mActivity.getSupportFragmentManager(), new _WidgetUtil.WidgetProcessor<JourneyAppProperties>() {
             @Override
             public void processWidget(_Widget<JourneyAppProperties, ? extends _WidgetPropertiesModel, ? extends View> widget,
@@ -176,7 +190,7 @@ public class WidgetFormTest {
         assertEquals(CurrentIncident.getInstance().getLatitudeWithFallback() + "," + CurrentIncident.getInstance().getLongitudeWithFallback(),
                 input("set_location_map").getValueAsString());
 
-        assertTrue(mActions.remove(4).startsWith("a_no|")); // yesno shows its answer only after the click
+        assertEquals("a_no|false|null", mActions.remove(4)); // yesno shows its answer after the click, its action at once
         // the date-time value carries the milliseconds of the moment it is read: compare whole seconds
         String[] set = mActions.remove(mActions.size() - 1).split("\\|");
         assertEquals(java.util.Arrays.asList("setDateTime", "r"), java.util.Arrays.asList(set[0], set[2]));
@@ -216,6 +230,68 @@ public class WidgetFormTest {
         assertEquals(given.get(Calendar.DAY_OF_YEAR), date.get(Calendar.DAY_OF_YEAR));
         assertEquals(given.get(Calendar.YEAR), date.get(Calendar.YEAR));
         assertEquals(given.getTimeInMillis() / 1000, Long.parseLong(input("date_time_picker").getValueAsString()) / 1000);
+    }
+
+    @Test
+    public void unansweredAndUnloadedHoldUp() {
+        mActivity.getSupportFragmentManager().executePendingTransactions();
+        view("set_location_map").findViewById(R.id.button_set_location).performClick(); // the map has not loaded yet
+        assertNull(input("dropdown").getValueAsString());
+        assertNull(input("signature").getValueAsString());
+        for (String yesNo : new String[]{"yesno", "yesno_radio"}) {
+            input(yesNo).setValueFromString("null"); // an unanswered page comes back
+            assertEquals("null", input(yesNo).getValueAsString());
+        }
+        input("date_time_picker").setEnabled(false);
+        assertTrue(!view("date_time_picker").findViewById(R.id.widget_date_time_set).isEnabled()
+                && !view("date_time_picker").findViewById(R.id.widget_date_time_date).isEnabled());
+
+        // a yes/no with no choices, and a bottom group whose first child's builder gives nothing
+        TextWidgetBuilder<JourneyAppProperties> none = new TextWidgetBuilder<JourneyAppProperties>() {
+            @Override public String getType() { return "none"; }
+            @Override public TextWidget<JourneyAppProperties> buildWidget(JourneyAppProperties a, TextProperties p, View v,
+                                                                        BuildWidgetInfo<JourneyAppProperties> i) { return null; }
+        };
+        new _WidgetUtil<JourneyAppProperties>(Collections.singletonList(none)) { }.buildAndAddWidgets(new Gson().<List<WidgetModel>>fromJson(
+                ("[{'type':'yesno','widgetProperties':{'name':'bare'}},{'type':'align_last_to_bottom','widgetProperties':{'widgets':["
+                + "{'type':'none','widgetProperties':{}},{'type':'text','widgetProperties':{'text':'x'}}]}}]").replace('\'', '"'),
+                new TypeToken<List<WidgetModel>>() { }.getType()), mRoot, mInfo);
+        view("bare").findViewById(R.id.widget_yesno_yes).performClick();
+        assertEquals("null|true|null", mActions.get(0));
+    }
+
+    @Test
+    public void mapPickerGoesToTheDevice() {
+        shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.5);
+        here.setLongitude(-71.25);
+        shadowOf((LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        idle();
+        view("set_location_map").findViewById(R.id.button_set_location).performClick();
+        assertEquals("41.5,-71.25", input("set_location_map").getValueAsString());
+        // paused and resumed, it reads the device's place again
+        here.setLatitude(42.5);
+        shadowOf((LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        mController.pause().resume();
+        idle();
+        view("set_location_map").findViewById(R.id.button_set_location).performClick();
+        assertEquals("42.5,-71.25", input("set_location_map").getValueAsString());
+    }
+
+    @Test
+    public void audioPlaysWhenItsViewComesBack() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost/a.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        VideoPlayerTileWidgetView audio = new VideoPlayerTileWidgetView(View.inflate(mActivity, R.layout.widget_videoplayer, null));
+        audio.initialize("http://localhost/a.mp3", null, null, false, false, null);
+        mRoot.addView(audio);
+        idle();
+        mRoot.removeView(audio); // as a scrolling list does
+        mRoot.addView(audio);
+        idle();
+        audio.setPlaying(true);
+        assertTrue(audio.isPlaying());
     }
 
     private static Calendar calendar(String millis) {
