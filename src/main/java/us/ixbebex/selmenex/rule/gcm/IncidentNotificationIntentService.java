@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
@@ -39,6 +40,7 @@ public class IncidentNotificationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         setupNotification(getApplicationContext(), intent);
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void setupNotification(Context context, Intent intent) {

@@ -149,7 +149,7 @@ public class MessageReceivingService extends Service {
                 rv,
                 R.id.notification_image,
                 notification,
-                Integer.parseInt(intent.getStringExtra("" + MobileJusticeListenField.TIME_STAMP)));
+                Integer.parseInt(intent.getStringExtra("" + MobileJusticeListenField.TIME_STAMP).substring(8)));
 
         Glide.with(context)
                 .load("https://storage.googleapis.com/gweb-uniblog-publish-prod/static/blog/images/google-200x200.7714256da16f.png")

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
@@ -51,6 +52,7 @@ public class PushNotificationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         notification = new Notification(intent);
         setupNotification(getApplicationContext(), intent);
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     /**
@@ -73,7 +75,10 @@ public class PushNotificationIntentService extends IntentService {
         rv.setTextViewText(R.id.notification_message, message);
 
         try {
-            extra = new JSONObject(bundle.getStringExtra("" + PushNotificationType.EXTRA));
+            // a push without an extra keeps the empty one
+            if (bundle.getStringExtra("" + PushNotificationType.EXTRA) != null) {
+                extra = new JSONObject(bundle.getStringExtra("" + PushNotificationType.EXTRA));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

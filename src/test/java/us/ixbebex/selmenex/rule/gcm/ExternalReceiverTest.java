@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
@@ -24,6 +25,8 @@ import us.ixbebex.selmenex.shared.model.PushNotificationIntentService;
 import us.ixbebex.selmenex.shared.ui.NewsItemsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,9 +73,20 @@ public class ExternalReceiverTest {
         Intent opens = shadowOf(shadowOf(notifications).getAllNotifications().get(1).contentIntent).getSavedIntent();
         assertEquals(NewsItemsActivity.class.getName(), opens.getComponent().getClassName());
 
+        push(new Intent().putExtra("type", "m").putExtra("title", "News").putExtra("message", "No extra"));
+        run(PushNotificationIntentService.class);
+        assertEquals("No extra", shadowOf(shadowOf(notifications).getAllNotifications().get(2)).getContentText());
+
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("" + APP_KEYS.SUBCRIBE_TO_NOTIFICATIONS, false).commit();
         push(new Intent().putExtra("type", "m").putExtra("title", "News").putExtra("message", "Unsubscribed"));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void anIncidentNoticeIsPostedUnderItsTimeStampsLastDigits() {
+        MessageReceivingService.saveToLog(new Intent().putExtra("latitude", SimpleDB.convertCoordForSdb(41.25))
+                .putExtra("longitude", SimpleDB.convertCoordForSdb(-95.93)).putExtra("time-stamp", "20261218120000"), app);
+        assertNotNull(shadowOf(notifications).getNotification(120000));
     }
 
     /** The host's part: GCM delivers the pushed message to the app's receiver. */
@@ -87,5 +101,6 @@ public class ExternalReceiverTest {
         assertTrue(intent.getComponent().getClassName().equals(service.getName()));
         Robolectric.buildIntentService(service, intent).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the receiver's wake lock is released", ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
