@@ -3,7 +3,7 @@
  * device ARN that the reply carries. Callers use startMe, which packs the token into an intent
  * extra. onHandleIntent reads that extra on the service's worker thread, calls setGcmToken with
  * the app's key hash, app id, platform "android" and state, and parses the response. A status of 1
- * counts as success; any other status is only logged.
+ * counts as success; any other status, or a call that fails, is only logged.
  */
 package com.amazon.sns.push;
 
@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import us.ixbebex.selmenex.rule.api.BystanderApiV2;
@@ -63,12 +64,19 @@ public class RegisterApplicationSubscriptionIntentService extends IntentService 
         if(alertPushToken != null && alertPushToken.length() != 0){
             // A blocking network call is acceptable here because onHandleIntent runs off the main
             // thread.
-            Response response = bystanderApiV2.setGcmToken(
-                    AppUtils.getApiKeyHash(),
-                    AppUtils.getAppId(this),
-                    alertPushToken,
-                    "android",
-                    AppUtils.getStateIfApplies(this));
+            Response response;
+            try {
+                response = bystanderApiV2.setGcmToken(
+                        AppUtils.getApiKeyHash(),
+                        AppUtils.getAppId(this),
+                        alertPushToken,
+                        "android",
+                        AppUtils.getStateIfApplies(this));
+            } catch (RetrofitError e) {
+                // no network, or the server answered with an error
+                Log.i("m00", "token not registered: " + e.getMessage());
+                return;
+            }
             RegisterGcmResponseMessage rdv = RestUtils.getRegisterGcmResponse(response);
 
             if(rdv.getStatus() == 1 ){

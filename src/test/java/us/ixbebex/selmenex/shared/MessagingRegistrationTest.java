@@ -46,6 +46,19 @@ public class MessagingRegistrationTest {
         }
     }
 
+    @Test
+    public void aChangedTokenIsStoredAndARegistrationWithTheServerDownChangesNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "changed-token"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("changed-token", GoogleCloudMessagingManager.getGcmToken(app));
+
+        AppServer.start(0).stop();
+        RegisterApplicationSubscriptionIntentService.startMe(app, "changed-token");
+        Robolectric.buildIntentService(RegisterApplicationSubscriptionIntentService.class, nextStartedService(app)).create().handleIntent();
+        assertEquals("", AwsSns.getDeviceArn(app));
+    }
+
     /** The registration runs in the background: waits a little for the service it starts. */
     private static Intent nextStartedService(Application app) throws InterruptedException {
         ShadowApplication shadow = shadowOf(app);

@@ -38,12 +38,12 @@ public class GoogleCloudMessagingManager {
     }
 
     /**
-     * stores the registration again only when it equals the current registrationId
+     * stores a new registration that differs from the current registrationId
      */
     public void updateRegistrationIfNecessary(String registrationId) {
         Log.i("m00", "GoogleCloudMessagingManager - setRegistrationId " + registrationId);
         Log.i("m00", "GoogleCloudMessagingManager - this? " + this.registrationId);
-        if (this.registrationId.equals(registrationId)) {
+        if (registrationId != null && !registrationId.equals(this.registrationId)) {
             setRegistrationId(registrationId);
         }
     }
