@@ -49,6 +49,7 @@ public class SendIncidentAlertToListeners extends PushSnsIntentService {
         try {
             deviceIds = SimpleDB.getDeviceIds(bbox, this);
         } catch (Exception e) {
+            Timber.e(e, "listeners near the incident could not be looked up");
             return;
         }
 

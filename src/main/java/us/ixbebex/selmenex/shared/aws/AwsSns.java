@@ -93,10 +93,12 @@ public class AwsSns
     }
 
 
-    public static void pushMessageToTarget(String targetArn, String subject, String message)
+    /** @return false when the message could not be published */
+    public static boolean pushMessageToTarget(String targetArn, String subject, String message)
     {
         PublishRequest pr = new PublishRequest();
         pr.setTargetArn(targetArn);
+        pr.setSubject(subject);
         pr.setMessage(message);
         pr.setMessageStructure("json");
 
@@ -107,8 +109,10 @@ public class AwsSns
         catch(Exception snsException)
         {
             snsException.printStackTrace();
+            return false;
         }
         Timber.d("m00 ... %s", targetArn);
+        return true;
     }
 
 

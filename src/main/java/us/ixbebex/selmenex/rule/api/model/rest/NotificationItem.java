@@ -26,8 +26,8 @@ public class NotificationItem {
         NotificationItemType type = null;
         try {
             type = NotificationItemType.valueOf(mType);
-        } catch (IllegalArgumentException e) {
-            // unknown type names yield null
+        } catch (IllegalArgumentException | NullPointerException e) {
+            // unknown or missing type names yield null
         }
         return type;
 	}
