@@ -138,8 +138,14 @@ public class SimpleDB {
         Timber.d("notification sql: %s", sql);
         SelectRequest selectRequest = new SelectRequest(sql.toString()).withConsistentRead(true);
         SelectResult result = SimpleDB.getInstance().select(selectRequest);
+        List<Item> items = new ArrayList<Item>(result.getItems());
+        // a result is one page; its next token asks for the rest
+        while (result.getNextToken() != null) {
+            result = SimpleDB.getInstance().select(selectRequest.withNextToken(result.getNextToken()));
+            items.addAll(result.getItems());
+        }
 
-        return result.getItems();
+        return items;
     }
 
     public static void turnOffListen(final String deviceArn) {

@@ -3,7 +3,8 @@
  * domains and their items in this process's memory (the app and its Robolectric tests share the
  * JVM), as one shared store like the service's, and evaluates select expressions of the forms the
  * app builds: select * or a list of attributes, from a `domain`, where conditions joined by "and"
- * (name = 'v', name > 'v', name between 'a' and 'b', itemName() like 'x%'), limit N. Names may be
+ * (name = 'v', name > 'v', name between 'a' and 'b', itemName() like 'x%'), limit N (a page of N
+ * items, 100 unless given; a next token where more may follow goes on from there). Names may be
  * backquoted; values compare as text, as SimpleDB compares them; an attribute with several values
  * matches when one of them does. Like the service's client, it signs every call with its provider's
  * credentials, so a call fails where the provider can't sign in.
@@ -93,11 +94,19 @@ public class AmazonSimpleDBClient implements AmazonSimpleDB {
         credentialsProvider.getCredentials();
         Query query = new Query(tokens(request.getSelectExpression()));
         List<Item> found = new ArrayList<>();
+        // the token is the count of the domain's items the pages before passed
+        int passed = request.getNextToken() == null ? 0 : Integer.parseInt(request.getNextToken());
+        int at = 0;
+        String nextToken = null;
         synchronized (DOMAINS) {
             Map<String, Map<String, List<String>>> items = DOMAINS.get(query.domain);
             if (items != null) {
                 for (Map.Entry<String, Map<String, List<String>>> item : items.entrySet()) {
+                    if (at++ < passed) {
+                        continue;
+                    }
                     if (found.size() >= query.limit) {
+                        nextToken = "" + (at - 1);
                         break;
                     }
                     if (query.matches(item.getKey(), item.getValue())) {
@@ -117,7 +126,7 @@ public class AmazonSimpleDBClient implements AmazonSimpleDB {
                 }
             }
         }
-        return new SelectResult(found);
+        return new SelectResult(found).withNextToken(nextToken);
     }
 
     /** Splits an expression into tokens; a name keeps a leading '`', a value a leading '\''. */
