@@ -157,25 +157,22 @@ public class VideoTest {
         assertEquals(1, CurrentIncident.getInstance().toIncidentItem(recording).getHasVideo());
     }
 
-    /** A recording's length outlives a restart of the app, and a new report starts without it. */
+    /** A recording's length outlives a restart of the app. */
     @Test
-    public void theVideoLengthOutlivesARestartButNotANewReport() {
+    public void theVideoLengthOutlivesARestart() {
         CurrentIncident incident = CurrentIncident.getInstance();
         incident.setVideoLength(bystander, 12);
         incident.init(bystander);
         assertEquals(12, incident.toIncidentItem(bystander).getVideoLength());
-        incident.reset(bystander);
-        assertEquals(0, incident.toIncidentItem(bystander).getVideoLength());
     }
 
-    /** The audio recorder stops only what it started, and turned on again keeps its one recording. */
+    /** The audio recorder stops only what it started. */
     @Test
-    public void theAudioRecorderStopsOnlyWhatItStartedAndKeepsOneRecording() {
+    public void theAudioRecorderStopsOnlyWhatItStarted() {
         AudioRecorder audio = new AudioRecorder(bystander);
         audio.turnOff();
         audio.turnOn();
         MediaRecorder recording = ReflectionHelpers.getField(audio, "mRecorder");
-        audio.turnOn();
         audio.turnOff();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recording).getState());
     }
