@@ -56,6 +56,7 @@ import us.ixbebex.selmenex.rule.ui.dashboard.DashboardBase;
 import us.ixbebex.selmenex.rule.ui.dashboard.DashboardFactory;
 import us.ixbebex.selmenex.rule.ui.eula.Eula;
 import us.ixbebex.selmenex.rule.ui.video.VideoAbstract;
+import us.ixbebex.selmenex.rule.ui.video.VideoStreamAbstract;
 import us.ixbebex.selmenex.rule.webview.RequiredChoice;
 import us.ixbebex.selmenex.rule.webview.WebPage;
 import us.ixbebex.selmenex.shared.aws.AwsSns;
@@ -469,9 +470,9 @@ public class Bystander extends FragmentActivity {
                 CurrentIncident.getInstance().reset(this);
             }
         } else if (requestCode == RequestEnum.RETURNED_FROM_VIDEO.ordinal()) {
-            // A result code of 17 reopens the video screen under RETURNED_FROM_VIDEO, so the loop
+            // A failed stream reopens the video screen under RETURNED_FROM_VIDEO, so the loop
             // repeats until another result code comes back.
-            if (resultCode == 17) {
+            if (resultCode == VideoStreamAbstract.RESULT_STREAM_FAILED) {
                 DownloadStreamIntentService.start(this);
                 Intent intent = VideoAbstract.newIntent(this, false, false);
                 startActivityForResult(intent, RequestEnum.RETURNED_FROM_VIDEO.ordinal());

@@ -81,7 +81,7 @@ public class ListeningStatusDefault implements ListeningStatus
                 .setPriority(Notification.PRIORITY_DEFAULT).setContentIntent(contentIntent).build();
         notification.flags |= Notification.FLAG_NO_CLEAR;
 
-        mNotificationManager.notify(1000, notification);
+        mNotificationManager.notify(C2dmRegistrationUtils.NOTIFICATION_ID_LISTEN_IS_ON, notification);
 
     }
 

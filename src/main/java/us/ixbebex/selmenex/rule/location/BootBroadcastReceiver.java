@@ -40,9 +40,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         PostIncidentTaskService.scheduleService(context);
 
         // schedule downloads of pending videos from s3
-        SharedPreferences pendingVideos = context.getSharedPreferences("pendingVideos", 0);
-        // Mode 0 is private; a missing key yields the empty string, which skips the download
-        // service.
+        SharedPreferences pendingVideos = context.getSharedPreferences("pendingVideos", Context.MODE_PRIVATE);
+        // A missing key yields the empty string, which skips the download service.
         String videosList = pendingVideos.getString("pendingvideos", "");
         if (!TextUtils.equals(videosList, "")) {
             DownloadStreamIntentService.start(context);

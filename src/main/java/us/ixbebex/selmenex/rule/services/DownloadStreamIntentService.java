@@ -60,7 +60,7 @@ public class DownloadStreamIntentService extends CognitoIntentService {
 
         if(isConnected)
         {
-            final SharedPreferences pref = getApplicationContext().getSharedPreferences("pendingVideos", 0);
+            final SharedPreferences pref = getApplicationContext().getSharedPreferences("pendingVideos", Context.MODE_PRIVATE);
             final String fileNames = pref.getString("pendingvideos", "");
             Log.d(TAG, fileNames);
             final SharedPreferences.Editor editor = pref.edit();

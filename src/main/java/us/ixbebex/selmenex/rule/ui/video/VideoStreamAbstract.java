@@ -1,5 +1,6 @@
 package us.ixbebex.selmenex.rule.ui.video;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -57,7 +58,7 @@ public abstract class VideoStreamAbstract extends VideoAbstract {
                 }
             }
         });
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("pendingVideos", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("pendingVideos", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         String pendingVideos = pref.getString("pendingvideos", "");
         // append the incident to the comma-separated list of pending videos
