@@ -35,11 +35,11 @@ public class BystanderEditTextWidgetBuilder extends EditTextWidgetBuilder<Journe
 
         return returnView;    }
 
-    private String getSpecialValue(View viewGroup, PreferenceKeys userName, SharedPreferences settings) {
+    private String getSpecialValue(View viewGroup, PreferenceKeys key, SharedPreferences settings) {
         if (settings == null)
             settings = PreferenceManager.getDefaultSharedPreferences(viewGroup.getContext());
 
-        return settings.getString(userName + "", null);
+        return settings.getString(key + "", null);
     }
 
 
