@@ -103,7 +103,7 @@ public class IncidentMapFragment extends MapFragment {
         mMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
-                refeshMap();
+                refreshMap();
             }
         });
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -164,12 +164,12 @@ public class IncidentMapFragment extends MapFragment {
         map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                refeshMap();
+                refreshMap();
             }
         });
     }
 
-    protected void refeshMap() {
+    protected void refreshMap() {
 
         if (currentMarker != null) {
             VisibleRegion vr = mMap.getProjection().getVisibleRegion();
