@@ -24,9 +24,9 @@ public class IncidentFragment extends DialogFragment {
     public static IncidentFragment newInstance(RestIncident incident) {
         Bundle args = new Bundle();
         args.putString(Arguments.incident.name(), GsonUtil.getGson().toJson(incident));
-        IncidentFragment fragmen = new IncidentFragment();
-        fragmen.setArguments(args);
-        return fragmen;
+        IncidentFragment fragment = new IncidentFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
