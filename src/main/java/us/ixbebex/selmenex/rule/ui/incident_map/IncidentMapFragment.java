@@ -88,12 +88,12 @@ public class IncidentMapFragment extends MapFragment {
                 }
             };
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            String infromatted = formatter.format(cal.getTime());
+            String fromDate = formatter.format(cal.getTime());
             String presentDate = formatter.format(new Date());
 
             RetrofitHelper retrofitHelper = new RetrofitHelper();
             BystanderApiV2 api = retrofitHelper.getRestAdapter().create(BystanderApiV2.class);
-            api.getLocations(AppUtils.getApiKeyHash(), AppUtils.getAppId(getContext()), latitude, longitude, infromatted, presentDate, disInMilesPlusALittle, mCallback);
+            api.getLocations(AppUtils.getApiKeyHash(), AppUtils.getAppId(getContext()), latitude, longitude, fromDate, presentDate, disInMilesPlusALittle, mCallback);
         }
     };
 
