@@ -99,9 +99,9 @@ public class DashboardFaciesBook extends DashboardBase {
         actionButtons = parent.findViewById(R.id.action_buttons);
         Resources resources = container.getContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int with = metrics.widthPixels;
+        int width = metrics.widthPixels;
         // Button areas are defined on a 1440 pixel wide reference image
-        double scale = with / 1440.0;
+        double scale = width / 1440.0;
         setupCustomPoints(scale);
 
         actionButtons.setOnTouchListener(new View.OnTouchListener() {
