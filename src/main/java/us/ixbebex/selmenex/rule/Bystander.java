@@ -397,9 +397,9 @@ public class Bystander extends FragmentActivity {
         int versionCode = 0;
 
         try {
-            PackageManager pInfo = getPackageManager();
+            PackageManager packageManager = getPackageManager();
 
-            versionCode = pInfo.getPackageInfo(getPackageName(), 0).versionCode;
+            versionCode = packageManager.getPackageInfo(getPackageName(), 0).versionCode;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
