@@ -192,7 +192,6 @@ public class Bystander extends FragmentActivity {
     }
 
     protected void checkForDeepLink(Intent intent) {
-        String action = intent.getAction();
         Uri data = intent.getData();
 
         if (data != null && data.toString().contains("unlock") && CustomSettings.isAppId("aclu-tx")) {

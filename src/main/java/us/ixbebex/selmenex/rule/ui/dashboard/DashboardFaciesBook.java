@@ -115,7 +115,6 @@ public class DashboardFaciesBook extends DashboardBase {
             }
         });
 
-        ViewGroup g = (ViewGroup) parent.findViewById(R.id.menu_buttons);
 
 
         return parent;
