@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.ixbebex.selmenex.rule.UserSteps.*;
 
-/** Job 7: each dashboard that DashboardFactory returns shows its tiles and each click acts. */
+/** Each dashboard that DashboardFactory returns shows its tiles and each click acts. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardsTest {
 

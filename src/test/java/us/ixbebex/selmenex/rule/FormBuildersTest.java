@@ -20,7 +20,7 @@ import us.ixbebex.util.widget.widget.behavior._InputWidget;
 import static org.junit.Assert.assertEquals;
 import static us.ixbebex.util.journey.JourneyTesting.page;
 
-/** Job 14: the app's own form builders prefill the incident's date, time and place and the user's contact. */
+/** The app's own form builders prefill the incident's date, time and place and the user's contact. */
 @RunWith(RobolectricTestRunner.class)
 public class FormBuildersTest {
 

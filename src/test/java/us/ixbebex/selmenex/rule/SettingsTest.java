@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.ixbebex.selmenex.rule.UserSteps.*;
 
-/** Job 8: the settings screen, opened from the dashboard. */
+/** The settings screen, opened from the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.ixbebex.selmenex.rule.UserSteps.*;
 
-/** Jobs 1 to 6: the start, the licence prompt, the kill switch, the region prompt, the reviewer link, back. */
+/** The start, the licence prompt, the kill switch, the region prompt, the reviewer link, back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

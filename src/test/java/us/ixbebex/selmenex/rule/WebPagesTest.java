@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.ixbebex.selmenex.rule.UserSteps.nextActivity;
 
-/** Job 9: the web pages with the app's own HTML, the channel, and the thank-you screen's share buttons. */
+/** The web pages with the app's own HTML, the channel, and the thank-you screen's share buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

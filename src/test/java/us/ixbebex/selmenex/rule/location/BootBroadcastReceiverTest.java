@@ -22,7 +22,7 @@ import us.ixbebex.selmenex.rule.services.PostIncidentTaskService;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: after a reboot listening resumes, the report queue is rescheduled, pending videos are downloaded. */
+/** After a reboot listening resumes, the report queue is rescheduled, pending videos are downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class BootBroadcastReceiverTest {
 

@@ -41,7 +41,7 @@ import us.ixbebex.selmenex.shared.preferences.PreferenceKeys;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the place is tracked for the current incident and for listening; job 23's trigger. */
+/** The place is tracked for the current incident and for listening; a recording's place alerts the listeners near it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackingServiceTest {
 

@@ -37,7 +37,7 @@ import static us.ixbebex.selmenex.rule.UserSteps.idle;
 import static us.ixbebex.selmenex.rule.UserSteps.launchAccepted;
 import static us.ixbebex.selmenex.rule.UserSteps.startedServices;
 
-/** Job 21: witness mode on and off from the dashboard's toggle. */
+/** Witness mode on and off from the dashboard's toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class WitnessModeTest {
 

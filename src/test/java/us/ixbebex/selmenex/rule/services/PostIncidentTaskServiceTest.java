@@ -34,7 +34,7 @@ import us.ixbebex.selmenex.rule.common.CurrentIncident;
 import us.ixbebex.selmenex.server.AppServer;
 import us.ixbebex.selmenex.server.AwsServer;
 
-/** Job 15: a finished report is queued, its video uploaded, its answers sent, and retried when sending fails. */
+/** A finished report is queued, its video uploaded, its answers sent, and retried when sending fails. */
 @RunWith(RobolectricTestRunner.class)
 public class PostIncidentTaskServiceTest {
 

@@ -21,7 +21,7 @@ import java.util.Map;
 import us.ixbebex.selmenex.rule.api.model.UserInfoItem;
 import us.ixbebex.selmenex.server.AppServer;
 
-/** Job 16: the user-info form's answers are stored and reach the server, once. */
+/** The user-info form's answers are stored and reach the server, once. */
 @RunWith(RobolectricTestRunner.class)
 public class PostUserDataIntentServiceTest {
 

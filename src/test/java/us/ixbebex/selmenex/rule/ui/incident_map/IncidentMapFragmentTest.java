@@ -35,7 +35,7 @@ import us.ixbebex.selmenex.rule.R;
 import us.ixbebex.selmenex.rule.api.model.rest.RestIncident;
 import us.ixbebex.selmenex.server.AppServer;
 
-/** Job 17: incidents near the map's centre are fetched and shown; a marker's info window opens its link. */
+/** Incidents near the map's centre are fetched and shown; a marker's info window opens its link. */
 @RunWith(RobolectricTestRunner.class)
 public class IncidentMapFragmentTest {
 

@@ -26,7 +26,7 @@ import us.ixbebex.selmenex.rule.Config;
 import us.ixbebex.selmenex.rule.services.DownloadStreamIntentService;
 import us.ixbebex.selmenex.server.AwsServer;
 
-/** Job 20: streamed videos still pending are downloaded later; one not yet in storage stays pending. */
+/** Streamed videos still pending are downloaded later; one not yet in storage stays pending. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingVideosDownloadTest {
 

@@ -48,7 +48,7 @@ import us.ixbebex.selmenex.start.Start;
 import us.ixbebex.util.journey.activity.JourneyActivity;
 import us.ixbebex.util.journey.fragment.JourneyFragment;
 
-/** Jobs 18 to 20: record for a report, test a recording, stream (and its fallback). */
+/** Record for a report, test a recording, stream (and its fallback). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
