@@ -44,7 +44,7 @@ public class SettingsTest {
     private Preferences settings;
 
     @After
-    public void buildAppId() throws Exception {
+    public void resetAppId() throws Exception {
         setAppId(null);
     }
 

@@ -63,7 +63,7 @@ import static us.ixbebex.selmenex.rule.UserSteps.*;
 public class StartTest {
 
     @After
-    public void buildAppId() throws Exception {
+    public void resetAppId() throws Exception {
         setAppId(null);
     }
 
