@@ -82,7 +82,7 @@ public abstract class VideoStreamAbstract extends VideoAbstract {
             values.put("segmentationType","None");
             values.put("baseFile", mIncidentId + ".mp4");
             values.put("fileFormat","MP4");
-            values.put("fileVersionDelegateName","com.lanteza.wms.livestreamrecord.manager.StreamRecorderFileVersionDelegate");
+            values.put("fileVersionDelegateName","com.wowza.wms.livestreamrecord.manager.StreamRecorderFileVersionDelegate");
             values.put("fileTemplate","${BaseFileName}");
             values.put("recordData",true);
             values.put("startOnKeyFrame",false);

@@ -1,6 +1,6 @@
 package us.ixbebex.selmenex.rule.ui.video;
 
-import com.lanteza.gocoder.sdk.api.WZBroadcast;
+import com.wowza.gocoder.sdk.api.WZBroadcast;
 
 import java.io.File;
 

@@ -5,7 +5,7 @@
  * server's recorder gets the stream's video. Calls run on a background thread; an error reaches
  * the callback on the main thread.
  */
-package com.lanteza.gocoder.sdk.api;
+package com.wowza.gocoder.sdk.api;
 
 import android.os.Handler;
 import android.os.Looper;

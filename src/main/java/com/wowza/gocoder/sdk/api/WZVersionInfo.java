@@ -4,9 +4,9 @@
  * remaining defaults of 0 and null, so the getters never throw. toString joins the parts into a
  * short version string, and toVerboseString adds the build number.
  */
-package com.lanteza.gocoder.sdk.api;
+package com.wowza.gocoder.sdk.api;
 
-import com.lanteza.gocoder.sdk.api.logging.WZLog;
+import com.wowza.gocoder.sdk.api.logging.WZLog;
 
 import java.util.Locale;
 import java.util.ResourceBundle;

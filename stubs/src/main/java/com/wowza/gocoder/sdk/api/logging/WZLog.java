@@ -1,7 +1,7 @@
 /*
  * Stand-in for the streaming SDK's logger, which can't be had: writes to the Android log.
  */
-package com.lanteza.gocoder.sdk.api.logging;
+package com.wowza.gocoder.sdk.api.logging;
 
 import android.util.Log;
 
