@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: messaging registration: token -> the app's server -> the device ARN it answers is stored. */
+/** Messaging registration: token -> the app's server -> the device ARN it answers is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingRegistrationTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: an incident alert goes to each listener in the box around it, through SimpleDB and SNS. */
+/** An incident alert goes to each listener in the box around it, through SimpleDB and SNS. */
 @RunWith(RobolectricTestRunner.class)
 public class SendIncidentAlertToListenersTest {
 
@@ -56,7 +56,7 @@ public class SendIncidentAlertToListenersTest {
         assertTrue(aws.publishedTo(ARN + "sender").isEmpty());
     }
 
-    /** The device with this ARN turns listening on at the place (job 22's update of its coordinates). */
+    /** The device with this ARN turns listening on at the place (UpdateCoordsForListenIntentService). */
     private void listen(String name, double latitude, double longitude) {
         AwsSns.saveDeviceArn(app, ARN + name);
         UpdateCoordsForListenIntentService.start(app, latitude, longitude, "registration-" + name);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: a pushed message shows its notice; a pushed incident-nearby alert opens the place and expires. */
+/** A pushed message shows its notice; a pushed incident-nearby alert opens the place and expires. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalReceiverTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the settings' notification subscription on and off, through SNS (the AWS stand-in). */
+/** The settings' notification subscription on and off, through SNS (the AWS stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSubscriptionTest {
 

@@ -19,7 +19,7 @@ import us.ixbebex.selmenex.shared.util.TimeUtils;
 
 import static org.junit.Assert.assertEquals;
 
-/** The rules of the listeners' select (job 23) beside the box: app id, fresh stamp, endpoint name. */
+/** The rules of the listeners' select beside the box: app id, fresh stamp, endpoint name. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleDBTest {
 

@@ -17,7 +17,7 @@ import us.ixbebex.selmenex.server.AppServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The news list (jobs 7 and 25 open it): the server's news, shown title and text. */
+/** The news list (the menu and a pushed message open it): the server's news, shown title and text. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsItemsActivityTest {
 
