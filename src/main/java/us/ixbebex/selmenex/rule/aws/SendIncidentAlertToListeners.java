@@ -17,8 +17,10 @@ import us.ixbebex.selmenex.shared.aws.AwsSns;
 import us.ixbebex.selmenex.shared.aws.PushSnsIntentService;
 import us.ixbebex.selmenex.shared.aws.SimpleDB;
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeListenField;
+import us.ixbebex.selmenex.shared.custom.CustomSettings;
 import us.ixbebex.selmenex.shared.enums.PushNotificationType;
 import us.ixbebex.selmenex.shared.location.GeoLocation;
+import us.ixbebex.selmenex.shared.location.LocationUtils;
 
 /**
  *
@@ -41,7 +43,7 @@ public class SendIncidentAlertToListeners extends PushSnsIntentService {
         GeoLocation geoLocation = GeoLocation.fromDegrees(latitude, longitude);
 
         // 1 km radius around the incident, earth radius in km
-        GeoLocation[] bbox = geoLocation.boundingCoordinates(1.0, 6371.01);
+        GeoLocation[] bbox = geoLocation.boundingCoordinates(CustomSettings.INCIDENT_ALERT_DISTANCE_KM, LocationUtils.EARTH_RADIUS);
 
         Timber.d("bbox tr: %s, %s bl:%s, %s", bbox[0].getLatitudeInDegrees(), bbox[0].getLongitudeInDegrees(), bbox[1].getLatitudeInDegrees(), bbox[1].getLongitudeInDegrees());
 

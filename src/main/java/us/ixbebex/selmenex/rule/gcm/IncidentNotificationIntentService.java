@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import us.ixbebex.selmenex.rule.R;
 import us.ixbebex.selmenex.shared.aws.SimpleDB;
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeListenField;
+import us.ixbebex.selmenex.shared.custom.CustomSettings;
 
 /**
  * Shows a notification for a nearby incident
@@ -81,7 +82,7 @@ public class IncidentNotificationIntentService extends IntentService {
          * Use incident time to identify notification - so that individual notifications can be deleted
          */
         mNotificationManager.notify(intent.getStringExtra("" + MobileJusticeListenField.TIME_STAMP).hashCode(), notification);
-        handler.sendMessageDelayed(handler.obtainMessage(0, intent), /*1 hr*/ 1000 * 3600);
+        handler.sendMessageDelayed(handler.obtainMessage(0, intent), CustomSettings.INCIDENT_NOTIFICATION_EXPIRATION);
     }
 
     private static String getTickerText(Context context) {

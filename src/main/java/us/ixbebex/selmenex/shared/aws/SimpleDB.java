@@ -159,7 +159,7 @@ public class SimpleDB {
         String guid = b.getString(""+MobileJusticeListenField.GUID);
         String app_arn = b.getString(""+MobileJusticeListenField.APP_ARN);
         String appId = ""+ CustomAppUtils.getAppIdForDatabase(context, false);
-        String platform = "android-1001";
+        String platform = CustomSettings.PLATFORM;
 
         if (timestamp.equals("null")) timestamp = "";
         String latitude = convertCoordForSdb(b.getDouble("" + MobileJusticeListenField.LATITUDE));
