@@ -86,9 +86,7 @@ public class HomeState {
         String stateAbbrev = stateToAbbreviation.get(homeState);
 
         // We're a state related app, so use that resource in our URL
-        String url = "file:///android_asset/" + applicationId + "-" + stateAbbrev + "-" + language + "-" +  contentFileType + ".html";
-
-        return url;
+        return "file:///android_asset/" + applicationId + "-" + stateAbbrev + "-" + language + "-" +  contentFileType + ".html";
 
     }
 }

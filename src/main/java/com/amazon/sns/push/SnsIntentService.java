@@ -23,13 +23,12 @@ public class SnsIntentService extends CognitoIntentService {
      * the client, wrapper and endpoint are all set.
      */
     protected boolean setupSnsClient() {
-        boolean status = false;
         try {
             sns = new AmazonSNSClient(AwsCertificateForCognito.getInstance().getCredentials());
         } catch (Exception e) {
             Timber.e("failed loading credentials");
             e.printStackTrace();
-            return status;
+            return false;
         }
         snsClientWrapper = new AmazonSNSClientWrapper(sns);
         sns.setEndpoint("https://sns.us-east-1.amazonaws.com");

@@ -334,12 +334,9 @@ public class SimpleDB {
 
     // Shifts the micro-degree value positive and zero-pads it so string comparison orders coordinates numerically
     public static String convertCoordForSdb(final int coord) {
-        String retval = "";
         int tmpCoord = coord + COORD_ADJUSTER;
         String zeroes = new String(new char[COORD_OFFSET - ("" + tmpCoord).length()]).replace("\0", "0");
-        retval = zeroes + tmpCoord;
-
-        return retval;
+        return zeroes + tmpCoord;
     }
 
     public static double convertSdbCoord(final String coord) {

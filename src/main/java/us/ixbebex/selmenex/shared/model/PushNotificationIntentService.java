@@ -136,12 +136,10 @@ public class PushNotificationIntentService extends IntentService {
             intent = new Intent(this, NewsItemsActivity.class);
         }
 
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this,
+        return PendingIntent.getActivity(this,
                 0,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
     }
 
 
@@ -165,16 +163,13 @@ public class PushNotificationIntentService extends IntentService {
      * @param intentFromGcm Intent that's resulted from a GCM message that started our app
      */
     public static Intent getIntent(Context context, Intent intentFromGcm) {
-        Intent result = null;
-
         Bundle extras = intentFromGcm.getExtras();
         Intent intent = new Intent(context, PushNotificationIntentService.class);
         for (String key : extras.keySet()) {
             intent.putExtra(key, "" + extras.get(key));
             Timber.d("payload %s: %s", key, extras.get(key));
         }
-        result = intent;
-        return result;
+        return intent;
     }
 
 }
