@@ -77,11 +77,11 @@ public class RegisterApplicationSubscriptionIntentService extends IntentService 
                 Log.i("m00", "token not registered: " + e.getMessage());
                 return;
             }
-            RegisterGcmResponseMessage rdv = RestUtils.getRegisterGcmResponse(response);
+            RegisterGcmResponseMessage registerResponse = RestUtils.getRegisterGcmResponse(response);
 
-            if(rdv.getStatus() == 1 ){
-                Log.i("m00","arn is: " + rdv.getDeviceArn());
-                AwsUtils.saveDeviceArn(this, rdv.getDeviceArn());
+            if(registerResponse.getStatus() == 1 ){
+                Log.i("m00","arn is: " + registerResponse.getDeviceArn());
+                AwsUtils.saveDeviceArn(this, registerResponse.getDeviceArn());
             } else {
                 Log.i("m00","womp womp womp");
             }

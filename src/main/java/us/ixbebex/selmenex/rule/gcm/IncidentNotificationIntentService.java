@@ -118,14 +118,14 @@ public class IncidentNotificationIntentService extends IntentService {
         return i;
     }
 
-    public static Intent getIntent(Context context,JSONObject bundle) {
+    public static Intent getIntent(Context context,JSONObject incidentJson) {
         Intent intent = new Intent(context, IncidentNotificationIntentService.class);
 
-        if(bundle!=null) {
+        if(incidentJson!=null) {
             try {
-                intent.putExtra("" + MobileJusticeListenField.LATITUDE, bundle.getString("" + MobileJusticeListenField.LATITUDE));
-                intent.putExtra("" + MobileJusticeListenField.LONGITUDE, bundle.getString("" + MobileJusticeListenField.LONGITUDE));
-                intent.putExtra("" + MobileJusticeListenField.TIME_STAMP, bundle.getString("" + MobileJusticeListenField.TIME_STAMP));
+                intent.putExtra("" + MobileJusticeListenField.LATITUDE, incidentJson.getString("" + MobileJusticeListenField.LATITUDE));
+                intent.putExtra("" + MobileJusticeListenField.LONGITUDE, incidentJson.getString("" + MobileJusticeListenField.LONGITUDE));
+                intent.putExtra("" + MobileJusticeListenField.TIME_STAMP, incidentJson.getString("" + MobileJusticeListenField.TIME_STAMP));
             } catch (Throwable t) {
                 Log.e("My App", "Could not parse malformed JSON:");
             }

@@ -58,14 +58,14 @@ public class PushNotificationIntentService extends IntentService {
     /**
      * Loads the received push notification into the status bar.
      */
-    private void setupNotification(final Context c, final Intent bundle) {
+    private void setupNotification(final Context c, final Intent intent) {
 
-        final String message = bundle.getStringExtra("" + PushNotificationType.MESSAGE);
-        final String title = bundle.getStringExtra("" + PushNotificationType.TITLE);
-        final String imageUrl = bundle.getStringExtra("" + PushNotificationType.IMAGE);
+        final String message = intent.getStringExtra("" + PushNotificationType.MESSAGE);
+        final String title = intent.getStringExtra("" + PushNotificationType.TITLE);
+        final String imageUrl = intent.getStringExtra("" + PushNotificationType.IMAGE);
 
         final us.ixbebex.selmenex.shared.enums.PushNotificationType pushNotificationType =
-                us.ixbebex.selmenex.shared.enums.PushNotificationType.getValueOfByTypeKey(bundle.getStringExtra("" + PushNotificationType.TYPE));
+                us.ixbebex.selmenex.shared.enums.PushNotificationType.getValueOfByTypeKey(intent.getStringExtra("" + PushNotificationType.TYPE));
 
         JSONObject extra = new JSONObject();
 
@@ -76,8 +76,8 @@ public class PushNotificationIntentService extends IntentService {
 
         try {
             // a push without an extra keeps the empty one
-            if (bundle.getStringExtra("" + PushNotificationType.EXTRA) != null) {
-                extra = new JSONObject(bundle.getStringExtra("" + PushNotificationType.EXTRA));
+            if (intent.getStringExtra("" + PushNotificationType.EXTRA) != null) {
+                extra = new JSONObject(intent.getStringExtra("" + PushNotificationType.EXTRA));
             }
         } catch (JSONException e) {
             e.printStackTrace();
