@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import us.ixbebex.selmenex.rule.R;
 import us.ixbebex.selmenex.shared.aws.SimpleDB;
 import us.ixbebex.selmenex.shared.aws.enums.MobileJusticeListenField;
+import us.ixbebex.selmenex.shared.custom.CustomSettings;
 
 /**
  * Shows a notification for a nearby incident
@@ -81,7 +82,7 @@ public class IncidentNotificationIntentService extends IntentService {
          * Use incident time to identify notification - so that individual notifications can be deleted
          */
         mNotificationManager.notify(intent.getStringExtra("" + MobileJusticeListenField.TIME_STAMP).hashCode(), notification);
-        handler.sendMessageDelayed(handler.obtainMessage(0, intent), /*1 hr*/ 1000 * 3600);
+        handler.sendMessageDelayed(handler.obtainMessage(0, intent), CustomSettings.INCIDENT_NOTIFICATION_EXPIRATION);
     }
 
     private static String getTickerText(Context context) {
@@ -117,14 +118,14 @@ public class IncidentNotificationIntentService extends IntentService {
         return i;
     }
 
-    public static Intent getIntent(Context context,JSONObject bundle) {
+    public static Intent getIntent(Context context,JSONObject incidentJson) {
         Intent intent = new Intent(context, IncidentNotificationIntentService.class);
 
-        if(bundle!=null) {
+        if(incidentJson!=null) {
             try {
-                intent.putExtra("" + MobileJusticeListenField.LATITUDE, bundle.getString("" + MobileJusticeListenField.LATITUDE));
-                intent.putExtra("" + MobileJusticeListenField.LONGITUDE, bundle.getString("" + MobileJusticeListenField.LONGITUDE));
-                intent.putExtra("" + MobileJusticeListenField.TIME_STAMP, bundle.getString("" + MobileJusticeListenField.TIME_STAMP));
+                intent.putExtra("" + MobileJusticeListenField.LATITUDE, incidentJson.getString("" + MobileJusticeListenField.LATITUDE));
+                intent.putExtra("" + MobileJusticeListenField.LONGITUDE, incidentJson.getString("" + MobileJusticeListenField.LONGITUDE));
+                intent.putExtra("" + MobileJusticeListenField.TIME_STAMP, incidentJson.getString("" + MobileJusticeListenField.TIME_STAMP));
             } catch (Throwable t) {
                 Log.e("My App", "Could not parse malformed JSON:");
             }

@@ -58,14 +58,14 @@ public class PushNotificationIntentService extends IntentService {
     /**
      * Loads the received push notification into the status bar.
      */
-    private void setupNotification(final Context c, final Intent bundle) {
+    private void setupNotification(final Context c, final Intent intent) {
 
-        final String message = bundle.getStringExtra("" + PushNotificationType.MESSAGE);
-        final String title = bundle.getStringExtra("" + PushNotificationType.TITLE);
-        final String imageUrl = bundle.getStringExtra("" + PushNotificationType.IMAGE);
+        final String message = intent.getStringExtra("" + PushNotificationType.MESSAGE);
+        final String title = intent.getStringExtra("" + PushNotificationType.TITLE);
+        final String imageUrl = intent.getStringExtra("" + PushNotificationType.IMAGE);
 
         final us.ixbebex.selmenex.shared.enums.PushNotificationType pushNotificationType =
-                us.ixbebex.selmenex.shared.enums.PushNotificationType.getValueOfByTypeKey(bundle.getStringExtra("" + PushNotificationType.TYPE));
+                us.ixbebex.selmenex.shared.enums.PushNotificationType.getValueOfByTypeKey(intent.getStringExtra("" + PushNotificationType.TYPE));
 
         JSONObject extra = new JSONObject();
 
@@ -76,8 +76,8 @@ public class PushNotificationIntentService extends IntentService {
 
         try {
             // a push without an extra keeps the empty one
-            if (bundle.getStringExtra("" + PushNotificationType.EXTRA) != null) {
-                extra = new JSONObject(bundle.getStringExtra("" + PushNotificationType.EXTRA));
+            if (intent.getStringExtra("" + PushNotificationType.EXTRA) != null) {
+                extra = new JSONObject(intent.getStringExtra("" + PushNotificationType.EXTRA));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -136,12 +136,10 @@ public class PushNotificationIntentService extends IntentService {
             intent = new Intent(this, NewsItemsActivity.class);
         }
 
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this,
+        return PendingIntent.getActivity(this,
                 0,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
     }
 
 
@@ -165,16 +163,13 @@ public class PushNotificationIntentService extends IntentService {
      * @param intentFromGcm Intent that's resulted from a GCM message that started our app
      */
     public static Intent getIntent(Context context, Intent intentFromGcm) {
-        Intent result = null;
-
         Bundle extras = intentFromGcm.getExtras();
         Intent intent = new Intent(context, PushNotificationIntentService.class);
         for (String key : extras.keySet()) {
             intent.putExtra(key, "" + extras.get(key));
             Timber.d("payload %s: %s", key, extras.get(key));
         }
-        result = intent;
-        return result;
+        return intent;
     }
 
 }
