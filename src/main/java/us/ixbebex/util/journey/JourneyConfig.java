@@ -66,7 +66,7 @@ public class JourneyConfig {
         return mActionHandlers;
     }
 
-    public List<ConditionHandler> getConditionhandlers(){
+    public List<ConditionHandler> getConditionHandlers(){
         return mConditionHandlers;
     }
 
