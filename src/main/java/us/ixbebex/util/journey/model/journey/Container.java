@@ -72,7 +72,7 @@ public class Container {
         return mCondition;
     }
 
-    public void setmCondition(Condition condition) {
+    public void setCondition(Condition condition) {
         this.mCondition = condition;
     }
 }
