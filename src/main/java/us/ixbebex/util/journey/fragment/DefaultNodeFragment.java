@@ -23,7 +23,7 @@ public class DefaultNodeFragment extends _NodeFragment
     private LinearLayout vLinearLayout;
 
     @Override
-    protected ViewGroup getWidgetParentViewType()
+    protected ViewGroup getWidgetParentView()
     {
         return vLinearLayout;
     }

@@ -81,7 +81,7 @@ public abstract class _NodeFragment extends Fragment {
         return (JourneyFragment) getParentFragment();
     }
 
-    protected abstract ViewGroup getWidgetParentViewType();
+    protected abstract ViewGroup getWidgetParentView();
 
     protected abstract void clear();
 
@@ -106,7 +106,7 @@ public abstract class _NodeFragment extends Fragment {
         }
         removal.commitNowAllowingStateLoss();
         mWidgets = new ArrayList<>();
-        final ViewGroup parent = getWidgetParentViewType();
+        final ViewGroup parent = getWidgetParentView();
         WidgetUtil.getInstance().buildWidgets(getContainer().getWidgetModels(), parent,
                 new BuildWidgetInfo<>(JourneyAppProperties.class,
                         (int) getResources().getDimension(R.dimen.single_margin), getActivity(), getChildFragmentManager(),
