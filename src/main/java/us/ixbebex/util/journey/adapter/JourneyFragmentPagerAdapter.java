@@ -84,9 +84,9 @@ public class JourneyFragmentPagerAdapter extends FragmentPagerAdapter
         return mFragments.get(position);
     }
 
-    public int getNodePosition(_NodeFragment _nodeFragment)
+    public int getNodePosition(_NodeFragment nodeFragment)
     {
-        int index = mFragments.indexOfValue(_nodeFragment);
+        int index = mFragments.indexOfValue(nodeFragment);
         return index != -1 ? mFragments.keyAt(index) : -1;
     }
 
