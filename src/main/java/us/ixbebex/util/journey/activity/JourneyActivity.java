@@ -48,18 +48,18 @@ public class JourneyActivity extends FragmentContainerActivity implements _Journ
 
     public static Intent newIntent(int journeyId, boolean storeSession, Context context, Class<? extends JourneyActivity> activityClass, String passedInValue, String resultAction) {
         Intent result = new Intent(context, activityClass);
-        setupArguments(JourneyFragment.class, journeyFragmentTag, JourneyFragment.newArguments(Integer.valueOf(journeyId), storeSession, passedInValue, resultAction), result);
+        setupArguments(JourneyFragment.class, journeyFragmentTag, JourneyFragment.newArguments(journeyId, storeSession, passedInValue, resultAction), result);
         return result;
     }
     public static Intent newIntent(int journeyId, boolean storeSession, Context context, Class<? extends JourneyActivity> activityClass, String passedInValue, String resultAction, Session session) {
         Intent result = new Intent(context, activityClass);
-        setupArguments(JourneyFragment.class, journeyFragmentTag, JourneyFragment.newArguments(Integer.valueOf(journeyId), storeSession, passedInValue, resultAction, session), result);
+        setupArguments(JourneyFragment.class, journeyFragmentTag, JourneyFragment.newArguments(journeyId, storeSession, passedInValue, resultAction, session), result);
         return result;
     }
 
     public static Intent newIntent(int journeyId, Session session, Context context, Class<? extends JourneyActivity> activityClass, String passedInValue, String resultAction) {
         Intent result = new Intent(context, activityClass);
-        setupArguments(JourneyFragment.class, journeyFragmentTag, JourneyFragment.newArguments(Integer.valueOf(journeyId), session, passedInValue, resultAction), result);
+        setupArguments(JourneyFragment.class, journeyFragmentTag, JourneyFragment.newArguments(journeyId, session, passedInValue, resultAction), result);
         return result;
     }
 

@@ -98,7 +98,7 @@ public class JourneyFragment extends Fragment {
      * Resumes a session (or starts one when it is null); the session is kept.
      */
     public static Bundle newArguments(int journeyId, Session session) {
-        return newArguments(Integer.valueOf(journeyId), true, null, null, session);
+        return newArguments(journeyId, true, null, null, session);
     }
 
     public static Bundle newArguments(Integer journeyId, Session session, String passedInValue, String resultAction) {
