@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27, widget part: the share dialog and the photo picker run from their public calls. */
+/** The share dialog and the photo picker run from their public calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ShareAndPhotoTest {

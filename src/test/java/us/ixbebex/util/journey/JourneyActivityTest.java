@@ -50,7 +50,7 @@ import static us.ixbebex.util.journey.JourneyTesting.widget;
 @RunWith(RobolectricTestRunner.class)
 public class JourneyActivityTest {
 
-    /** Job 11: the report, page by page, with a branch taken back and another chosen. */
+    /** The report, page by page, with a branch taken back and another chosen. */
     @Test
     public void reportIsFilledPageByPageAndReturnsTheAnswers() throws Exception {
         Intent intent = JourneyActivity.newIntent(0, false, RuntimeEnvironment.getApplication());
@@ -118,7 +118,7 @@ public class JourneyActivityTest {
     }
 
     /**
-     * Job 12: the report to police, opened as the app opens a journey (its toolbar handed over in
+     * The report to police, opened as the app opens a journey (its toolbar handed over in
      * the intent's extras); its back button undoes all, its back press location is "home".
      */
     @Test
@@ -147,7 +147,7 @@ public class JourneyActivityTest {
     }
 
     /**
-     * Job 27: a DrawerActivity shows the journey its menu names, and a fragment stacked over it
+     * A DrawerActivity shows the journey its menu names, and a fragment stacked over it
      * goes with back, its title and its onUnstacked with it.
      */
     @Test
@@ -177,7 +177,7 @@ public class JourneyActivityTest {
         assertEquals("stop", page(journey(activity)).getContainerId());
     }
 
-    /** Job 27: a pager's listener tells the pages on screen, from the page the pager starts on. */
+    /** A pager's listener tells the pages on screen, from the page the pager starts on. */
     @Test
     public void pagerListenerTellsThePagesOnScreen() {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);

@@ -35,7 +35,7 @@ import static us.ixbebex.util.journey.JourneyTesting.widget;
 @RunWith(RobolectricTestRunner.class)
 public class SessionsActivityTest {
 
-    /** Job 13: kept sessions are listed newest first, resumed, deleted one by one, then all. */
+    /** Kept sessions are listed newest first, resumed, deleted one by one, then all. */
     @Test
     public void sessionsAreListedResumedAndDeleted() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
