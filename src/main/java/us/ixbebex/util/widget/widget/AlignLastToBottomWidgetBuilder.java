@@ -55,7 +55,7 @@ public class AlignLastToBottomWidgetBuilder<T extends _AppPropertiesModel>
     List<WidgetModel> topModels = widgetModel.getWidgets();
     List<WidgetModel> bottomModels = new ArrayList<>();
 
-    int offset = widgetModel.getmOffset();
+    int offset = widgetModel.getOffset();
     if(widgetModel.getWidgets().size() > 1) {
       topModels = widgetModel.getWidgets().subList(0,widgetModel.getWidgets().size() - offset);
       bottomModels = widgetModel.getWidgets().subList(widgetModel.getWidgets().size() - offset, widgetModel.getWidgets().size());

@@ -18,7 +18,7 @@ public class GroupProperties extends _WidgetPropertiesModel {
         return mWidgets;
     }
 
-    public int getmOffset() {
+    public int getOffset() {
         return mOffset;
     }
 }
