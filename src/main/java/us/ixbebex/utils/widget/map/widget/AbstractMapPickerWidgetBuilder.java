@@ -47,7 +47,7 @@ public abstract class AbstractMapPickerWidgetBuilder<T extends _AppPropertiesMod
         }
 
         if (longitude == null) {
-            longitude = widgetProperties.getFallbacklongitude();
+            longitude = widgetProperties.getFallbackLongitude();
         }
 
         mapPickerWidgetView.initialize(

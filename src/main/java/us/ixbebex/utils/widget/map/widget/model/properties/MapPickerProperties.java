@@ -14,7 +14,7 @@ public class MapPickerProperties extends _InputWidgetPropertiesModel {
         return mFallbackLatitude;
     }
 
-    public Double getFallbacklongitude() {
+    public Double getFallbackLongitude() {
         return mFallbackLongitude;
     }
 
