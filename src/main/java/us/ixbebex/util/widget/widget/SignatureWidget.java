@@ -38,16 +38,16 @@ public class SignatureWidget<T extends _AppPropertiesModel> extends _InputWidget
 
     @Override
     public String getValue() {
-        InkView fl = (InkView) getView().findViewById(R.id.signature_inkview);
+        InkView inkView = (InkView) getView().findViewById(R.id.signature_inkview);
         ImageView image = (ImageView) getView().findViewById(R.id.signature_imageView);
-        if (!fl.isSigned() && image.getVisibility() == View.VISIBLE) {
+        if (!inkView.isSigned() && image.getVisibility() == View.VISIBLE) {
             return photoUri.getPath(); // the signature given back, still shown
         }
 
-        bmp = fl.getBitmap(Color.argb(255, 255, 255, 255));
+        bmp = inkView.getBitmap(Color.argb(255, 255, 255, 255));
         image.setImageBitmap(bmp);
-        Log.d(TAG, "isSigned : " + fl.isSigned());
-        if(fl.isSigned())
+        Log.d(TAG, "isSigned : " + inkView.isSigned());
+        if(inkView.isSigned())
         {
             image.setVisibility(View.VISIBLE);
         }
