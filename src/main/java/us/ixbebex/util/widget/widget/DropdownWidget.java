@@ -29,8 +29,8 @@ public class DropdownWidget<T extends _AppPropertiesModel> extends _ChoiceInputW
     @Override
     protected void notifyChoicesChanged() {
         List<String> choiceLabels = new ArrayList<>();
-        for (ChoiceProperties.Choice choiceLabel : getChoices()) {
-            choiceLabels.add(choiceLabel.getText());
+        for (ChoiceProperties.Choice choice : getChoices()) {
+            choiceLabels.add(choice.getText());
         }
         mSelectedIndex = choiceLabels.size();
         ((SpinnerNoDefault)getView()).updateWithAndNotify(choiceLabels);
@@ -57,11 +57,11 @@ public class DropdownWidget<T extends _AppPropertiesModel> extends _ChoiceInputW
         ChoiceProperties.Choice selectedChoice = null;
         if (getChoices() != null) {
             for (int i = 0; i < getChoices().size(); i++) {
-                ChoiceProperties.Choice choiceLabel = getChoices().get(i);
-                if (TextUtils.equals(choiceLabel.getValue(), value)) {
+                ChoiceProperties.Choice choice = getChoices().get(i);
+                if (TextUtils.equals(choice.getValue(), value)) {
                     mSelectedIndex = i;
                     ((SpinnerNoDefault) getView()).setSelection(i);
-                    selectedChoice = choiceLabel;
+                    selectedChoice = choice;
                     break;
                 }
             }
@@ -100,12 +100,12 @@ public class DropdownWidget<T extends _AppPropertiesModel> extends _ChoiceInputW
                 mSelectedIndex = position;
 
                 if (getChoices().size() >= position + 1) {
-                    ChoiceProperties.Choice choiceLabel = getChoices().get(position);
+                    ChoiceProperties.Choice choice = getChoices().get(position);
                     if (mActionPerformer != null) {
 
                         mActionPerformer.doAction(
                                 getAction(),
-                                choiceLabel.getValue(),
+                                choice.getValue(),
                                 getResultAction()
                         );
                     }
