@@ -45,20 +45,20 @@ public class AlignLastToBottomWidgetBuilder<T extends _AppPropertiesModel>
 
   @Override
   public _Widget<T, ? extends _WidgetPropertiesModel, ? extends View>
-  buildWidgets(T appProperties, GroupProperties widgetModel,
+  buildWidgets(T appProperties, GroupProperties widgetProperties,
       ViewGroup root,
       BuildWidgetInfo<T> buildWidgetInfo){
 
     ViewGroup topLayout = (ViewGroup)root.findViewById(getGroupLayoutId());
     ViewGroup bottomLayout = (ViewGroup)root.findViewById(R.id.widget_align_last_to_bottom_bottom);
 
-    List<WidgetModel> topModels = widgetModel.getWidgets();
+    List<WidgetModel> topModels = widgetProperties.getWidgets();
     List<WidgetModel> bottomModels = new ArrayList<>();
 
-    int offset = widgetModel.getOffset();
-    if(widgetModel.getWidgets().size() > 1) {
-      topModels = widgetModel.getWidgets().subList(0,widgetModel.getWidgets().size() - offset);
-      bottomModels = widgetModel.getWidgets().subList(widgetModel.getWidgets().size() - offset, widgetModel.getWidgets().size());
+    int offset = widgetProperties.getOffset();
+    if(widgetProperties.getWidgets().size() > 1) {
+      topModels = widgetProperties.getWidgets().subList(0,widgetProperties.getWidgets().size() - offset);
+      bottomModels = widgetProperties.getWidgets().subList(widgetProperties.getWidgets().size() - offset, widgetProperties.getWidgets().size());
     }
     List<_Widget<T,? extends _WidgetPropertiesModel,? extends View>> widgets
         = (List<_Widget<T,? extends _WidgetPropertiesModel,? extends View>>)(List)buildWidgetInfo.getWidgetUtil().buildAndAddWidgets
@@ -71,6 +71,6 @@ public class AlignLastToBottomWidgetBuilder<T extends _AppPropertiesModel>
       Log.d("test-00", "bottom height : " + widgets.get(1).getView().getMeasuredHeight());
     }
 
-    return buildWidget(appProperties, widgetModel, root, widgets);
+    return buildWidget(appProperties, widgetProperties, root, widgets);
   }
 }

@@ -37,10 +37,10 @@ public class ScrollerWidgetBuilder<T extends  _AppPropertiesModel>
 
   @Override
   protected _Widget<T,? extends _WidgetPropertiesModel,? extends View> buildWidget(T appPropertiesModel,
-                                             GroupProperties widgetModel,
+                                             GroupProperties widgetProperties,
                                              ViewGroup root,
                                              List<_Widget<T,? extends _WidgetPropertiesModel,? extends View>> widgets) {
-    return new GroupWidget<>(appPropertiesModel, widgetModel, root, widgets);
+    return new GroupWidget<>(appPropertiesModel, widgetProperties, root, widgets);
   }
 
 }

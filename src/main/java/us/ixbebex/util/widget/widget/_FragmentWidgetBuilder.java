@@ -15,5 +15,5 @@ public abstract class _FragmentWidgetBuilder<T extends _AppPropertiesModel, U ex
         super(layoutId);
     }
 
-    public abstract _Widget<T, ? extends _WidgetPropertiesModel, ? extends View> buildWidget(T appProperties, U widgetModel, BuildWidgetInfo<T> buildWidgetInfo);
+    public abstract _Widget<T, ? extends _WidgetPropertiesModel, ? extends View> buildWidget(T appProperties, U widgetProperties, BuildWidgetInfo<T> buildWidgetInfo);
 }

@@ -24,12 +24,12 @@ public abstract class _GroupWidgetBuilder<T extends _AppPropertiesModel, U exten
 
     protected abstract @IdRes int getGroupLayoutId();
 
-    public _Widget<T, ? extends _WidgetPropertiesModel, ? extends View> buildWidgets(T appProperties, GroupProperties widgetModel, ViewGroup root, BuildWidgetInfo<T> buildWidgetInfo) {
+    public _Widget<T, ? extends _WidgetPropertiesModel, ? extends View> buildWidgets(T appProperties, GroupProperties widgetProperties, ViewGroup root, BuildWidgetInfo<T> buildWidgetInfo) {
         ViewGroup groupLayout = root.findViewById(getGroupLayoutId());
         List<_Widget<T, ? extends _WidgetPropertiesModel, ? extends View>> widgets =
                 (List<_Widget<T, ? extends _WidgetPropertiesModel, ? extends View>>) (List)
-                        buildWidgetInfo.getWidgetUtil().buildAndAddWidgets(widgetModel.getWidgets(), groupLayout, buildWidgetInfo);
-        return buildWidget(appProperties, widgetModel, root, widgets);
+                        buildWidgetInfo.getWidgetUtil().buildAndAddWidgets(widgetProperties.getWidgets(), groupLayout, buildWidgetInfo);
+        return buildWidget(appProperties, widgetProperties, root, widgets);
     }
 
     protected abstract _Widget<T, ? extends _WidgetPropertiesModel, ? extends View> buildWidget(T appProperties, GroupProperties model, ViewGroup root, List<_Widget<T, ? extends _WidgetPropertiesModel, ? extends View>> widgets);

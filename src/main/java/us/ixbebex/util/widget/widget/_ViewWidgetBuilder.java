@@ -13,5 +13,5 @@ import us.ixbebex.util.widget.model.properties._WidgetPropertiesModel;
 public abstract class _ViewWidgetBuilder<T extends _AppPropertiesModel, U extends _WidgetPropertiesModel, V extends _Widget> extends _WidgetBuilder<T, U, V> {
     public _ViewWidgetBuilder(@LayoutRes int layoutId) { super(layoutId); }
 
-    public abstract _Widget<T, U, ? extends View> buildWidget(T appProperties, U widgetModel, View view, BuildWidgetInfo<T> buildWidgetInfo);
+    public abstract _Widget<T, U, ? extends View> buildWidget(T appProperties, U widgetProperties, View view, BuildWidgetInfo<T> buildWidgetInfo);
 }
