@@ -16,7 +16,7 @@ public class DatePickerWidget<T extends _AppPropertiesModel>
   }
 
   @Override public Calendar getValue(){
-    DatePicker datePicker = (DatePicker)getView();
+    DatePicker datePicker = getView();
     int day = datePicker.getDayOfMonth();
     int month = datePicker.getMonth();
     int year =  datePicker.getYear();
@@ -31,7 +31,7 @@ public class DatePickerWidget<T extends _AppPropertiesModel>
   }
 
   @Override public void setValue(Calendar cal){
-    ((DatePicker)getView()).updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+    getView().updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
         cal.get(Calendar.DAY_OF_MONTH));
   }
 
@@ -42,6 +42,6 @@ public class DatePickerWidget<T extends _AppPropertiesModel>
   }
 
   @Override public void setEnabled(boolean enabled){
-    ((DatePicker)getView()).setEnabled(enabled);
+    getView().setEnabled(enabled);
   }
 }

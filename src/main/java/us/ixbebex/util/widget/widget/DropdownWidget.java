@@ -33,13 +33,13 @@ public class DropdownWidget<T extends _AppPropertiesModel> extends _ChoiceInputW
             choiceLabels.add(choice.getText());
         }
         mSelectedIndex = choiceLabels.size();
-        ((SpinnerNoDefault)getView()).updateWithAndNotify(choiceLabels);
+        getView().updateWithAndNotify(choiceLabels);
     }
 
     @Override
     public void setupActionPerformer(_ActionWidget.ActionPerformer actionPerformer) {
         mActionPerformer = actionPerformer;
-        ((SpinnerNoDefault)getView()).setOnItemSelectedListener(mOnItemSelectedListener);
+        getView().setOnItemSelectedListener(mOnItemSelectedListener);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class DropdownWidget<T extends _AppPropertiesModel> extends _ChoiceInputW
                 ChoiceProperties.Choice choice = getChoices().get(i);
                 if (TextUtils.equals(choice.getValue(), value)) {
                     mSelectedIndex = i;
-                    ((SpinnerNoDefault) getView()).setSelection(i);
+                    getView().setSelection(i);
                     selectedChoice = choice;
                     break;
                 }
@@ -69,7 +69,7 @@ public class DropdownWidget<T extends _AppPropertiesModel> extends _ChoiceInputW
 
         if (selectedChoice == null) {
             mSelectedIndex = (getChoices() == null) ? 0 : getChoices().size();
-            ((SpinnerNoDefault)getView()).setNoValue();
+            getView().setNoValue();
         }
     }
 
@@ -80,7 +80,7 @@ public class DropdownWidget<T extends _AppPropertiesModel> extends _ChoiceInputW
 
     @Override
     public void setEnabled(boolean enabled) {
-        ((SpinnerNoDefault)getView()).setEnabled(enabled);
+        getView().setEnabled(enabled);
     }
 
     @Override

@@ -31,7 +31,7 @@ implements _ActionWidget {
 
     @Override
     public Bitmap getValue() {
-        return (( LinearLayout) getView()).getDrawingCache();
+        return getView().getDrawingCache();
     }
 
     @Override

@@ -53,6 +53,6 @@ public class TextWidgetBuilder <T extends _AppPropertiesModel>
         textView.setLinksClickable(widgetProperties.getLink());
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        return new TextWidget<>(appProperties, widgetProperties, (TextView) view);
+        return new TextWidget<>(appProperties, widgetProperties, textView);
     }
 }

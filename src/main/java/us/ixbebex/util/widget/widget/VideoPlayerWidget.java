@@ -16,5 +16,5 @@ public class VideoPlayerWidget<T extends _AppPropertiesModel>
      * @return current position in seconds.
      */
     public int getCurrentPosition() {
-        return ((VideoPlayerTileWidgetView)getView()).getCurrentPosition()/1000; }
+        return getView().getCurrentPosition()/1000; }
 }

@@ -82,7 +82,7 @@ public abstract class _WidgetBuilder<T extends _AppPropertiesModel, U extends _W
                     viewGroup,
                     buildWidgetInfo);
         } else if (this instanceof _ViewWidgetBuilder) {
-            final View view = (View)LayoutInflater.from(root.getContext())
+            final View view = LayoutInflater.from(root.getContext())
                     .inflate(
                             getLayoutResId(widgetProperties, buildWidgetInfo.getContext()),
                             root,
