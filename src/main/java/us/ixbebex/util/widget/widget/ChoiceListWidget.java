@@ -135,8 +135,7 @@ public class ChoiceListWidget<T extends _AppPropertiesModel>
           }
         }
       });
-      ChoiceViewHolder choiceViewHolder = new ChoiceViewHolder(rootView);
-      return choiceViewHolder;
+      return new ChoiceViewHolder(rootView);
     }
 
     @Override

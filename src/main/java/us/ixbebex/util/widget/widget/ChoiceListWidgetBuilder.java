@@ -41,8 +41,7 @@ public class ChoiceListWidgetBuilder<T extends _AppPropertiesModel>
   public ChoiceListWidget<T>
   buildWidget(T appProperties, ChoiceProperties widgetProperties,
       View widgetContainer, BuildWidgetInfo<T> buildWidgetInfo){
-    ChoiceListWidget<T> widget = new ChoiceListWidget<T>(appProperties, widgetProperties, widgetContainer,
+    return new ChoiceListWidget<T>(appProperties, widgetProperties, widgetContainer,
         getItemLayoutResId());
-    return widget;
   }
 }
