@@ -44,7 +44,7 @@ public class SignatureWidget<T extends _AppPropertiesModel> extends _InputWidget
             return photoUri.getPath(); // the signature given back, still shown
         }
 
-        bmp = inkView.getBitmap(Color.argb(255, 255, 255, 255));
+        bmp = inkView.getBitmap(Color.WHITE);
         image.setImageBitmap(bmp);
         Log.d(TAG, "isSigned : " + inkView.isSigned());
         if(inkView.isSigned())
