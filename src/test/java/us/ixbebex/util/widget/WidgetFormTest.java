@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: a form built from JSON by the app's own widget builders (the app's start registers its
+ * A form built from JSON by the app's own widget builders (the app's start registers its
  * own) shows each widget type, takes input, gives and takes its answer, fires its action.
  */
 @RunWith(RobolectricTestRunner.class)
