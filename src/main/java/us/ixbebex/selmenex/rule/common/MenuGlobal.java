@@ -11,6 +11,7 @@ import us.ixbebex.selmenex.rule.ui.video.VideoAbstract;
 import us.ixbebex.selmenex.rule.webview.WebPage;
 import us.ixbebex.selmenex.shared.aws.SimpleDB;
 import us.ixbebex.selmenex.shared.location.GeoLocation;
+import us.ixbebex.selmenex.shared.location.LocationUtils;
 import us.ixbebex.selmenex.shared.ui.NewsItemsActivity;
 
 public class MenuGlobal
@@ -94,7 +95,7 @@ public class MenuGlobal
         double lon2 = SimpleDB.convertSdbCoord(lonAsString);
 
         GeoLocation loc = GeoLocation.fromDegrees(lat2, lon2);
-        GeoLocation[] bbox = loc.boundingCoordinates(1.0, 6371.01);
+        GeoLocation[] bbox = loc.boundingCoordinates(1.0, LocationUtils.EARTH_RADIUS);
 
         Timber.d("bbox tr: %s, %s bl:%s, %s", bbox[0].getLatitudeInDegrees(), bbox[0].getLongitudeInDegrees(), bbox[1].getLatitudeInDegrees(), bbox[1].getLongitudeInDegrees());
         latAsString = SimpleDB.convertCoordForSdb(bbox[0].getLatitudeInDegrees());
